@@ -1,0 +1,158 @@
+package in.syderia.cliniq;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import org.robolectric.RuntimeEnvironment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+
+import in.syderia.cliniq.Class.HttpSearch;
+import in.syderia.cliniq.Class.User;
+
+import api.ApiServer;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs each test against a fresh API server stand-in on this machine, with the app's server
+ * setting pointing at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final String EMAIL = "doctor@example.com";
+
+    ApiServer server;
+    String serverAddress;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(Paths.get("stubs/api/data.json"));
+        serverAddress = server.start();
+        System.setProperty("cliniq.server", serverAddress);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("cliniq.server");
+        server.stop();
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Accepts the terms and stores a signed-in user the way LoginActivity does, registered on the server. */
+    void signIn(String email) throws Exception {
+        context().getSharedPreferences("IsTermsAccepted", Context.MODE_PRIVATE).edit().putBoolean("IsTermsAccepted", true).commit();
+        User user = new User();
+        user.UserId = 3;
+        user.Email = email;
+        user.DisplayName = "Dr. Test";
+        context().getSharedPreferences("UserDetail", Context.MODE_PRIVATE).edit().putString("UserDetail", new Gson().toJson(user)).commit();
+        HttpSearch createUser = new HttpSearch("http://app-server.example/app/API/1.7.4/user.php");
+        createUser.AddParam("Email", email);
+        createUser.AddParam("Action", "CreateUser");
+        createUser.ExecuteGetRequest();
+    }
+
+    /** Runs the main looper, letting background requests finish, until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Title and content of the dialog shown last, or "" when none is showing. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof MaterialDialog) || !dialog.isShowing()) {
+            return "";
+        }
+        MaterialDialog materialDialog = (MaterialDialog) dialog;
+        return materialDialog.getTitleView().getText() + ": "
+                + (materialDialog.getContentView() == null ? "" : materialDialog.getContentView().getText());
+    }
+
+    /** Waits for a dialog whose title and content contain the text, and returns the dialog. */
+    static MaterialDialog waitForDialog(String text) {
+        waitUntil(() -> dialogText().contains(text));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Starts the activity the way Android would for the given intent. */
+    static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Starts the next activity the given one started, which must be of that class. */
+    static <T extends Activity> T follow(Activity from, Class<T> activity) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(activity.getName())) {
+            fail("Expected " + activity.getSimpleName() + " to start, got " + next);
+        }
+        return start(activity, next);
+    }
+
+    /** The showing fragment of this class anywhere in the activity, or null. */
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded() && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+            T child = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the fragment of this class to show and returns it. */
+    static <T extends Fragment> T waitForFragment(FragmentActivity activity, Class<T> type) {
+        waitUntil(() -> fragment(activity, type) != null);
+        return fragment(activity, type);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
