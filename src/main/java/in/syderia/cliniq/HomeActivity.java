@@ -312,6 +312,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             editor.clear();
             editor.commit();
 
+            Toast.makeText(context, finalMsg, Toast.LENGTH_LONG).show();
             Intent i = new Intent(context, SplashActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(i);
@@ -344,6 +345,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new SearchActivity(), "Search");
         adapter.addFragment(prescribeActivity, "Remedy Selection");
+        adapter.addFragment(prescribeGridResultActivity, "Grid");
         viewPager.setAdapter(adapter);
     }
 
@@ -358,7 +360,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         @Override
         public Fragment getItem(int position) {
 
-            return position == 0 ? new SearchRootActivity() : new PrescribeRootActivity();
+            return position == 0 ? new SearchRootActivity() : position == 1 ? new PrescribeRootActivity() : mFragmentList.get(position);
         }
 
         @Override

@@ -176,6 +176,11 @@ public class PrescribeResultActivity extends Fragment {
             }
         });
 
+        Bundle bundle = this.getArguments();
+        if (bundle != null) {
+            strResultListJson = bundle.getString ("strResultListJson");
+        }
+
         // Fields outlive the view, so when the view is rebuilt (for example after returning from
         // the back stack) an existing adapter and filter indices are reused instead of requesting
         // again. Only the first creation allocates the lists and loads.
@@ -196,11 +201,6 @@ public class PrescribeResultActivity extends Fragment {
             setResetFilterVisibility();
             lstvPrescribe.setAdapter(expandableListAdapter);
             txtvTotalMedicineFound.setText("Total " + Integer.toString(TotalMedicineFound) + " Medicines Found");
-        }
-
-        Bundle bundle = this.getArguments();
-        if (bundle != null) {
-            strResultListJson = bundle.getString ("strResultListJson");
         }
 
         lstvPrescribe.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {

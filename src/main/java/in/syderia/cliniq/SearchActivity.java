@@ -1,6 +1,7 @@
 package in.syderia.cliniq;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
 import android.graphics.Paint;
@@ -177,6 +178,15 @@ public class SearchActivity extends Fragment {
                         }
                     }
                 }
+            }
+        });
+        // Nothing found: a tap asks the Help Center about the query that found nothing.
+        txtvNoResult.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getContext(), SearchHelpActivity.class);
+                intent.putExtra("strSearchQuery", filterSymptom);
+                startActivity(intent);
             }
         });
         btnSearchAgain.setOnClickListener(new View.OnClickListener() {

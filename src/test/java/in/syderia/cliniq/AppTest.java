@@ -66,16 +66,33 @@ public abstract class AppTest {
 
     /** Accepts the terms and stores a signed-in user the way LoginActivity does, registered on the server. */
     void signIn(String email) throws Exception {
+        storeUser(email);
+        call("user.php", "Email", email, "Action", "CreateUser");
+    }
+
+    /** Accepts the terms and stores a user as signed in, without registering it on the server. */
+    static void storeUser(String email) {
         context().getSharedPreferences("IsTermsAccepted", Context.MODE_PRIVATE).edit().putBoolean("IsTermsAccepted", true).commit();
         User user = new User();
         user.UserId = 3;
         user.Email = email;
         user.DisplayName = "Dr. Test";
         context().getSharedPreferences("UserDetail", Context.MODE_PRIVATE).edit().putString("UserDetail", new Gson().toJson(user)).commit();
-        HttpSearch createUser = new HttpSearch("http://app-server.example/app/API/1.7.4/user.php");
-        createUser.AddParam("Email", email);
-        createUser.AddParam("Action", "CreateUser");
-        createUser.ExecuteGetRequest();
+    }
+
+    /** Sends a request to the server the way the app does, with name and value pairs. */
+    static void call(String page, String... params) throws Exception {
+        HttpSearch request = new HttpSearch("http://api.example/app/API/1.7.4/" + page);
+        for (int i = 0; i < params.length; i += 2) {
+            request.AddParam(params[i], params[i + 1]);
+        }
+        request.ExecuteGetRequest();
+    }
+
+    /** Signs in and opens HomeActivity. */
+    HomeActivity home() throws Exception {
+        signIn(EMAIL);
+        return start(HomeActivity.class, new Intent());
     }
 
     /** Runs the main looper, letting background requests finish, until the condition holds. */

@@ -1,0 +1,208 @@
+package in.syderia.cliniq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jaredrummler.materialspinner.MaterialSpinner;
+
+import in.syderia.cliniq.Class.PrescribeResult;
+
+import org.junit.Test;
+
+/** Jobs 7 (remedy selection), 8 (remedy results), 9 (medicine symptom detail) and 17 (grid). */
+public class RemedyTest extends AppTest {
+
+    HomeActivity home;
+    View prescribe;
+
+    /** Opens the Remedy Selection tab and picks a method. */
+    View openRemedySelection(int method) throws Exception {
+        home = home();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitForFragment(home, PrescribeMethodSelectionActivity.class).getView().findViewById(method).performClick();
+        prescribe = waitForFragment(home, PrescribeActivity.class).getView();
+        return prescribe;
+    }
+
+    ListView symptoms() {
+        return prescribe.findViewById(R.id.lstvSymptom);
+    }
+
+    int symptomCount() {
+        return symptoms().getAdapter() == null ? 0 : symptoms().getAdapter().getCount();
+    }
+
+    void add(String symptom) {
+        ((EditText) prescribe.findViewById(R.id.etxtSymptom)).setText(symptom);
+        prescribe.findViewById(R.id.btnAdd).performClick();
+    }
+
+    void addAll(String... list) {
+        for (String symptom : list) {
+            int before = symptomCount();
+            add(symptom);
+            waitUntil(() -> symptomCount() == before + 1);
+        }
+    }
+
+    /** Goes on to the results and waits for them. */
+    PrescribeResultActivity results(int medicines) {
+        prescribe.findViewById(R.id.btnNext).performClick();
+        PrescribeResultActivity results = waitForFragment(home, PrescribeResultActivity.class);
+        waitUntil(() -> groups(results) == medicines);
+        return results;
+    }
+
+    static int groups(PrescribeResultActivity results) {
+        ExpandableListView list = results.getView().findViewById(R.id.lstvPrescribe);
+        return list.getExpandableListAdapter() == null ? 0 : list.getExpandableListAdapter().getGroupCount();
+    }
+
+    /** Picks the spinner's entry at this index the way a tap in its drop-down does. */
+    static void choose(MaterialSpinner spinner, int index) {
+        int row = index > spinner.getSelectedIndex() ? index - 1 : index;
+        spinner.getListView().performItemClick(null, row, row);
+    }
+
+    @Test
+    public void symptomsWithTheirMedicineCountsLeadToTheResults() throws Exception {
+        openRemedySelection(R.id.btnPrescribeMethodSource);
+        assertEquals(View.GONE, prescribe.findViewById(R.id.btnNext).getVisibility());
+        addAll("fever", "vertigo");
+        View second = symptoms().getAdapter().getView(1, null, symptoms());
+        assertEquals("vertigo", text(second, R.id.txtvSymptom));
+        assertEquals("7", text(second, R.id.txtvMedicineCount));
+        assertEquals(View.VISIBLE, prescribe.findViewById(R.id.btnNext).getVisibility());
+
+        PrescribeResultActivity results = results(9);
+        assertEquals("Total 9 Medicines Found", text(results.getView(), R.id.txtvTotalMedicineFound));
+        PrescribeResult best = (PrescribeResult) ((ExpandableListView) results.getView().findViewById(R.id.lstvPrescribe)).getExpandableListAdapter().getGroup(0);
+        assertEquals("Bryonia alba", best.Medicine);
+        assertEquals(2, best.NoOfSymptomCovered);
+        assertEquals(5, best.Totality);
+    }
+
+    @Test
+    public void duplicateAndEleventhSymptomsAreRefused() throws Exception {
+        openRemedySelection(R.id.btnPrescribeMethodMateria);
+        addAll("fever");
+        add("fever");
+        waitForDialog("Symptom already exists in the list.");
+        addAll("cold", "vomit", "vertigo", "headache", "cough", "pain", "bile", "night", "eating");
+        add("chest");
+        waitForDialog("Maximum 10 symptoms can be added.");
+        assertEquals(10, symptomCount());
+    }
+
+    @Test
+    public void aSymptomRowCanBeRemoved() throws Exception {
+        openRemedySelection(R.id.btnPrescribeMethodSource);
+        addAll("fever", "cold");
+        symptoms().getAdapter().getView(0, null, symptoms()).findViewById(R.id.btnRemove).performClick();
+        assertEquals(1, symptomCount());
+        assertEquals("cold", text(symptoms().getAdapter().getView(0, null, symptoms()), R.id.txtvSymptom));
+    }
+
+    @Test
+    public void misspeltSymptomsOfferSuggestionsAndNothingFoundIsSaid() throws Exception {
+        openRemedySelection(R.id.btnPrescribeMethodSource);
+        add("fevr");
+        ViewGroup suggestions = prescribe.findViewById(R.id.suggestionLayout);
+        waitUntil(() -> prescribe.findViewById(R.id.suggestionContainer).getVisibility() == View.VISIBLE);
+        assertEquals("fever ", ((TextView) suggestions.getChildAt(0)).getText().toString());
+        prescribe.findViewById(R.id.btnSearchAgain).performClick();
+        waitUntil(() -> symptomCount() == 1);
+        assertEquals("fever", text(symptoms().getAdapter().getView(0, null, symptoms()), R.id.txtvSymptom));
+
+        add("fever vertigo");
+        waitUntil(() -> prescribe.findViewById(R.id.txtvNoMedicineFound).getVisibility() == View.VISIBLE);
+        assertEquals(1, symptomCount());
+    }
+
+    @Test
+    public void theFiltersNarrowTheResultsAndResetWidensThem() throws Exception {
+        openRemedySelection(R.id.btnPrescribeMethodSource);
+        addAll("fever", "vertigo");
+        PrescribeResultActivity results = results(9);
+        View view = results.getView();
+        assertEquals(View.GONE, view.findViewById(R.id.btnResetFilter).getVisibility());
+
+        choose(view.findViewById(R.id.spnrThermal), 1);
+        waitUntil(() -> groups(results) == 4);
+        choose(view.findViewById(R.id.spnrKingdom), 8);
+        waitUntil(() -> groups(results) == 3);
+        choose(view.findViewById(R.id.spnrMiasm), 2);
+        waitUntil(() -> groups(results) == 2);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.btnResetFilter).getVisibility());
+
+        view.findViewById(R.id.btnResetFilter).performClick();
+        waitUntil(() -> groups(results) == 9);
+        assertEquals(View.GONE, view.findViewById(R.id.btnResetFilter).getVisibility());
+
+        choose(view.findViewById(R.id.spnrSourceFilter), 1);
+        waitUntil(() -> "Symptoms Covered".equals(text(view, R.id.txtvTotalityLabel)) && groups(results) == 7);
+    }
+
+    @Test
+    public void pickingMedicinesShowsSaveAndUnpickingHidesIt() throws Exception {
+        openRemedySelection(R.id.btnPrescribeMethodSource);
+        addAll("fever");
+        PrescribeResultActivity results = results(8);
+        ExpandableListView list = results.getView().findViewById(R.id.lstvPrescribe);
+        waitUntil(() -> list.getChildCount() > 0);
+        View box = list.getChildAt(0).findViewById(R.id.chkbxMedicine);
+        View save = results.getView().findViewById(R.id.btnSave);
+
+        box.performClick();
+        assertEquals(View.VISIBLE, save.getVisibility());
+        assertEquals("[Belladonna]", results.SelectedMedicine.toString());
+        box.performClick();
+        waitUntil(() -> save.getVisibility() == View.GONE);
+        assertTrue(results.SelectedMedicine.isEmpty());
+    }
+
+    @Test
+    public void aSymptomOfAMedicineShowsItsRecords() throws Exception {
+        openRemedySelection(R.id.btnPrescribeMethodSource);
+        addAll("fever", "vertigo");
+        PrescribeResultActivity results = results(9);
+        ExpandableListView list = results.getView().findViewById(R.id.lstvPrescribe);
+        list.expandGroup(0);
+        waitUntil(() -> list.getChildCount() > 2);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+
+        PrescribeResultSymptomActivity detail = waitForFragment(home, PrescribeResultSymptomActivity.class);
+        ListView records = detail.getView().findViewById(R.id.lstvSymptom);
+        waitUntil(() -> records.getAdapter() != null);
+        assertEquals("Bryonia alba", text(detail.getView(), R.id.txtvMedicine));
+        assertEquals("vertigo", text(detail.getView(), R.id.txtvSymptom));
+        assertEquals(1, records.getAdapter().getCount());
+        assertEquals("Vertigo on rising from bed", text(records.getAdapter().getView(0, null, records), R.id.txtvSymptom));
+    }
+
+    @Test
+    public void theGridTabChartsEachMedicineAgainstEachSymptom() throws Exception {
+        home = home();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
+        RecyclerView grid = waitForFragment(home, PrescribeGridResultActivity.class).getView().findViewById(R.id.rcyclResult);
+        waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        assertEquals(12 * 4, grid.getAdapter().getItemCount());
+        View first = grid.getChildAt(0);
+        assertEquals("Nux vomica", text(first, R.id.txtvMedicine));
+        assertEquals("fever", text(first, R.id.txtvSymptom));
+        assertTrue(first.isActivated());
+        assertEquals("vertigo", text(grid.getChildAt(3), R.id.txtvSymptom));
+        assertFalse(grid.getChildAt(3).isActivated());
+    }
+}
