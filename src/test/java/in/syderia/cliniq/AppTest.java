@@ -9,15 +9,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import in.syderia.cliniq.Class.HttpSearch;
 import in.syderia.cliniq.Class.User;
@@ -167,6 +172,58 @@ public abstract class AppTest {
     static <T extends Fragment> T waitForFragment(FragmentActivity activity, Class<T> type) {
         waitUntil(() -> fragment(activity, type) != null);
         return fragment(activity, type);
+    }
+
+    HomeActivity home;
+    View prescribe;
+
+    /** Opens the Remedy Selection tab and picks a method. */
+    View openRemedySelection(int method) throws Exception {
+        home = home();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitForFragment(home, PrescribeMethodSelectionActivity.class).getView().findViewById(method).performClick();
+        prescribe = waitForFragment(home, PrescribeActivity.class).getView();
+        return prescribe;
+    }
+
+    ListView symptoms() {
+        return prescribe.findViewById(R.id.lstvSymptom);
+    }
+
+    int symptomCount() {
+        return symptoms().getAdapter() == null ? 0 : symptoms().getAdapter().getCount();
+    }
+
+    void add(String symptom) {
+        ((EditText) prescribe.findViewById(R.id.etxtSymptom)).setText(symptom);
+        prescribe.findViewById(R.id.btnAdd).performClick();
+    }
+
+    void addAll(String... list) {
+        for (String symptom : list) {
+            int before = symptomCount();
+            add(symptom);
+            waitUntil(() -> symptomCount() == before + 1);
+        }
+    }
+
+    /** Goes on to the results and waits for them. */
+    PrescribeResultActivity results(int medicines) {
+        prescribe.findViewById(R.id.btnNext).performClick();
+        PrescribeResultActivity results = waitForFragment(home, PrescribeResultActivity.class);
+        waitUntil(() -> groups(results) == medicines);
+        return results;
+    }
+
+    static int groups(PrescribeResultActivity results) {
+        ExpandableListView list = results.getView().findViewById(R.id.lstvPrescribe);
+        return list.getExpandableListAdapter() == null ? 0 : list.getExpandableListAdapter().getGroupCount();
+    }
+
+    /** Picks the spinner's entry at this index the way a tap in its drop-down does. */
+    static void choose(MaterialSpinner spinner, int index) {
+        int row = index > spinner.getSelectedIndex() ? index - 1 : index;
+        spinner.getListView().performItemClick(null, row, row);
     }
 
     static String text(View root, int id) {
