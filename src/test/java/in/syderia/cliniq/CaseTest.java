@@ -71,6 +71,14 @@ public class CaseTest extends AppTest {
         return detail;
     }
 
+    /** Saves one case, "Asha", and opens it from the saved cases. */
+    ViewPrescriptionDetailActivity openTheOnlyCase() throws Exception {
+        home = home();
+        saveCase("Asha");
+        openSavedCases(1);
+        return openRow(0, "Asha");
+    }
+
     /** Hands the result the finished activity set back to the one that asked for it. */
     static void returnResult(android.app.Activity from, android.app.Activity to, Intent request) {
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -157,10 +165,7 @@ public class CaseTest extends AppTest {
 
     @Test
     public void aSymptomOfASavedCaseOpensItsRecords() throws Exception {
-        home = home();
-        saveCase("Asha");
-        openSavedCases(1);
-        ViewPrescriptionDetailActivity detail = openRow(0, "Asha");
+        ViewPrescriptionDetailActivity detail = openTheOnlyCase();
         ExpandableListView medicines = detail.findViewById(R.id.lstvPrescription);
         medicines.expandGroup(0);
         waitUntil(() -> medicines.getChildCount() > 2);
@@ -176,10 +181,7 @@ public class CaseTest extends AppTest {
 
     @Test
     public void anEditRenamesTheCaseAndDropsARemovedMedicine() throws Exception {
-        home = home();
-        saveCase("Asha");
-        openSavedCases(1);
-        ViewPrescriptionDetailActivity detail = openRow(0, "Asha");
+        ViewPrescriptionDetailActivity detail = openTheOnlyCase();
         detail.findViewById(R.id.btnEdit).performClick();
         ShadowActivity.IntentForResult editRequest = shadowOf(detail).getNextStartedActivityForResult();
         EditPrescriptionActivity edit = start(EditPrescriptionActivity.class, editRequest.intent);

@@ -121,14 +121,20 @@ public class SearchTest extends AppTest {
         assertNull(results().getAdapter());
     }
 
-    @Test
-    public void nothingFoundLeadsToTheHelpCenter() throws Exception {
+    /** Searches for words that are known but never stand together, and taps the nothing-found text. */
+    SearchHelpActivity helpCenterForNothingFound() throws Exception {
         openSearch();
         searchFor("cold bile");
         View noResult = search.findViewById(R.id.txtvNoResult);
         waitUntil(() -> noResult.getVisibility() == View.VISIBLE);
         noResult.performClick();
         SearchHelpActivity help = follow((HomeActivity) search.getContext(), SearchHelpActivity.class);
+        return help;
+    }
+
+    @Test
+    public void nothingFoundLeadsToTheHelpCenter() throws Exception {
+        SearchHelpActivity help = helpCenterForNothingFound();
 
         assertEquals("cold bile", text(help.getWindow().getDecorView(), R.id.txteSearchQuery));
         assertEquals("1", text(help.getWindow().getDecorView(), R.id.txtvCountDown));
@@ -139,12 +145,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void theHelpQueryIsHeldToItsLength() throws Exception {
-        openSearch();
-        searchFor("cold bile");
-        View noResult = search.findViewById(R.id.txtvNoResult);
-        waitUntil(() -> noResult.getVisibility() == View.VISIBLE);
-        noResult.performClick();
-        SearchHelpActivity help = follow((HomeActivity) search.getContext(), SearchHelpActivity.class);
+        SearchHelpActivity help = helpCenterForNothingFound();
         EditText query = help.findViewById(R.id.txteSearchQuery);
 
         query.setText("cold bile!!");
