@@ -32,8 +32,6 @@ public class HttpSearch {
 
     public void ExecuteGetRequest() throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url + query).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(30000);
         try {
             responseCode = connection.getResponseCode();
             InputStream stream = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
