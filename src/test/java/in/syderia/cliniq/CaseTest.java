@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -80,7 +81,7 @@ public class CaseTest extends AppTest {
     }
 
     /** Hands the result the finished activity set back to the one that asked for it. */
-    static void returnResult(android.app.Activity from, android.app.Activity to, Intent request) {
+    static void returnResult(Activity from, Activity to, Intent request) {
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
