@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -366,6 +367,16 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         @Override
         public int getCount() {
             return mFragmentList.size();
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            // Back goes first to the screens the showing tab has stacked in its own frame.
+            if (getSupportFragmentManager().getPrimaryNavigationFragment() != object) {
+                getSupportFragmentManager().beginTransaction()
+                        .setPrimaryNavigationFragment((Fragment) object).commitAllowingStateLoss();
+            }
         }
 
         public void addFragment(Fragment fragment, String title) {

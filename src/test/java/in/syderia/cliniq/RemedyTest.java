@@ -2,6 +2,7 @@ package in.syderia.cliniq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -134,6 +135,18 @@ public class RemedyTest extends AppTest {
         assertEquals("vertigo", text(detail.getView(), R.id.txtvSymptom));
         assertEquals(1, records.getAdapter().getCount());
         assertEquals("Vertigo on rising from bed", text(records.getAdapter().getView(0, null, records), R.id.txtvSymptom));
+
+        // Back walks the tab's own steps before it leaves the app.
+        home.getOnBackPressedDispatcher().onBackPressed();
+        assertSame(results, waitForFragment(home, PrescribeResultActivity.class));
+        assertEquals(9, groups(results));
+        home.getOnBackPressedDispatcher().onBackPressed();
+        waitForFragment(home, PrescribeActivity.class);
+        home.getOnBackPressedDispatcher().onBackPressed();
+        waitForFragment(home, PrescribeMethodSelectionActivity.class);
+        assertFalse(home.isFinishing());
+        home.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     @Test
