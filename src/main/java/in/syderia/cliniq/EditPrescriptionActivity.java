@@ -293,8 +293,8 @@ public class EditPrescriptionActivity extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(finalJsonResult);
                             // The reply is expected as an array whose first object holds an
                             // ErrorMessage array. A non-empty array means failure, and its first
-                            // entry is the text shown. A reply that fails to parse is only logged,
-                            // and ErrorMessage stays null.
+                            // entry is the text shown. A reply that fails to parse is a failure
+                            // too.
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             JSONArray error = jsonObject.getJSONArray("ErrorMessage");
                             if (error.length() > 0) {
@@ -303,24 +303,16 @@ public class EditPrescriptionActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorMessage = "Unable to contact server, try again later";
                         }
                     }
                 } else {
-                    // doInBackground runs on a worker thread, so the dialog has to be posted to
-                    // the UI thread.
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            new MaterialDialog.Builder(EditPrescriptionActivity.this)
-                                    .title("Error")
-                                    .content("Unable to contact server, try again later")
-                                    .neutralText("OK")
-                                    .cancelable(false)
-                                    .show();
-                        }
-                    });
+                    // onPostExecute shows it, and the case is not reported as updated.
+                    ErrorMessage = "Unable to contact server, try again later";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorMessage = "Unable to contact server, try again later";
             }
             return null;
         }

@@ -30,7 +30,7 @@ public class FaqActivity extends AppCompatActivity {
         // JavaScript must be enabled for the FAQ page's scripts to run.
         wbvFaq.getSettings().setJavaScriptEnabled(true);
         wbvFaq.setWebViewClient(new myWebClient());
-        wbvFaq.loadUrl("http://www.help.example/faq/faq.html");
+        wbvFaq.loadUrl("https://www.help.example/faq/faq.html");
 
         progressDialogBuilder = new MaterialDialog.Builder(FaqActivity.this).title("Loading").content("Please wait...").progress(true, 0);
         progressDialog = progressDialogBuilder.build();
@@ -84,14 +84,18 @@ public class FaqActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // The dialog is dismissed before the error alert is shown, so the two do not overlap.
-            progressDialog.dismiss();
-            new MaterialDialog.Builder(FaqActivity.this)
-                    .title("Error")
-                    .content("Unable to contact server, try again later")
-                    .neutralText("OK")
-                    .cancelable(false)
-                    .show();
+            // Only the page itself failing counts: an image or script of a loaded page may fail
+            // alone. The dialog is dismissed before the error alert is shown, so the two do not
+            // overlap.
+            if (request.isForMainFrame()) {
+                progressDialog.dismiss();
+                new MaterialDialog.Builder(FaqActivity.this)
+                        .title("Error")
+                        .content("Unable to contact server, try again later")
+                        .neutralText("OK")
+                        .cancelable(false)
+                        .show();
+            }
         }
     }
 

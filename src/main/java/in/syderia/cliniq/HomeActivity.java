@@ -218,8 +218,8 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         final PrimaryDrawerItem savedCases = new PrimaryDrawerItem().withIcon(savedCasesDrawable).withIdentifier(1).withName("Saved Cases");
         final PrimaryDrawerItem faq = new PrimaryDrawerItem().withIcon(faqDrawable).withIdentifier(2).withName("FAQ");
         final PrimaryDrawerItem logout = new PrimaryDrawerItem().withIcon(logoutDrawable).withIdentifier(3).withName("Logout");
-        final PrimaryDrawerItem delAcc = new PrimaryDrawerItem().withIcon(deleteAccDrawable).withIdentifier(4).withName("Delete Account").withTextColor(R.color.colorButtonGray);
-        final PrimaryDrawerItem appVersion = new PrimaryDrawerItem().withIdentifier(0).withName("Version: 1.7.4").withTextColor(R.color.colorButtonGray);
+        final PrimaryDrawerItem delAcc = new PrimaryDrawerItem().withIcon(deleteAccDrawable).withIdentifier(4).withName("Delete Account").withTextColorRes(R.color.colorButtonGray);
+        final PrimaryDrawerItem appVersion = new PrimaryDrawerItem().withIdentifier(0).withName("Version: 1.7.4").withTextColorRes(R.color.colorButtonGray);
 
 //create the drawer and remember the `Drawer` result object
         menuDrawer = new DrawerBuilder()
@@ -437,13 +437,15 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                 cancel(true);
                 return;
             }
+            // A message from an earlier attempt must not stop this one.
+            ErrorMessage = null;
             ShowLoading();
             isLoading = true;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            HttpSearch httpSearch = new HttpSearch("http://api.example/app/API/1.7.4/user.php");
+            HttpSearch httpSearch = new HttpSearch("https://api.example/app/API/1.7.4/user.php");
             try {
                 httpSearch.AddParam("UserId", Integer.toString(user.UserId));
                 httpSearch.AddParam("Email", user.Email);
@@ -469,6 +471,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorMessage = "Unable to contact server, try again later";
                         }
 
                     }
@@ -488,6 +491,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorMessage = "Unable to contact server, try again later";
             }
             return null;
         }
@@ -498,8 +502,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
             isLoading = false;
             if (ErrorMessage != null && !ErrorMessage.isEmpty()) {
                 if (ErrorMessage.equalsIgnoreCase("Invalid User")) {
-                    HomeActivity homeActivity = new HomeActivity();
-                    homeActivity.logout(getApplicationContext(), null);
+                    logout(getApplicationContext(), null);
                 } else {
                     new MaterialDialog.Builder(HomeActivity.this)
                             .title("Error")

@@ -158,6 +158,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         .show();
                 cancel(true);
             } else {
+                // A message from an earlier attempt must not stop this one.
+                ErrorMessage = null;
                 ShowLoading();
                 isLoading = true;
             }
@@ -166,7 +168,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         @Override
         protected Void doInBackground(Void... params) {
 
-            userSearch = new HttpSearch("http://app-server.example/app/API/1.7.4/user.php");
+            userSearch = new HttpSearch("https://app-server.example/app/API/1.7.4/user.php");
             try {
                 userSearch.AddParam("UserId", Integer.toString(user.UserId));
                 userSearch.AddParam("Email", user.Email);

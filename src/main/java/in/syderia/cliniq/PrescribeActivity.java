@@ -239,8 +239,8 @@ public class PrescribeActivity extends Fragment {
         }
 
         // The match is exact and case-sensitive against the symptom text stored from earlier
-        // server responses.
-        if (contains(ResultList, Symptom)) {
+        // server responses, which is trimmed as the request is.
+        if (contains(ResultList, Symptom.trim())) {
             new MaterialDialog.Builder(getContext())
                     .title("Alert")
                     .content("Symptom already exists in the list.")
@@ -312,8 +312,10 @@ public class PrescribeActivity extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             HttpSearch httpSearch = new HttpSearch("https://api.example/app/API/1.7.4/medicine.php");
-            // Clear the error of a previous request
+            // Clear the error and the suggestion of a previous request, so that neither is shown
+            // again for this one.
             ErrorMessage = null;
+            suggestionObject = null;
             try {
                 // Trimmed before sending and before the split at the zero-count branch.
                 Symptom = Symptom.trim();
@@ -341,10 +343,6 @@ public class PrescribeActivity extends Fragment {
 
                             JSONObject jobjData = rootObj.getJSONObject("Data");
 
-                            // Reset before every response so an earlier suggestion does not
-                            // reappear after a later search succeeds.
-                            suggestionObject = null;
-
                             // A zero count with a Suggestion object stops here, and onPostExecute
                             // shows the suggestion row. A zero count without one falls through and
                             // ends in "no medicine found".
@@ -360,11 +358,6 @@ public class PrescribeActivity extends Fragment {
 
                             medicineCountResult.Symptom = jobjData.optString("Symptom", "");
                             medicineCountResult.MedicineCount = jobjData.optInt("MedicineCount", 0);
-                            // Only symptoms with at least one medicine enter the list, so a zero
-                            // count never shows up as a row.
-                            if (medicineCountResult.MedicineCount > 0) {
-                                ResultList.add(medicineCountResult);
-                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -385,6 +378,7 @@ public class PrescribeActivity extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorMessage = "Unable to contact server, try again later";
             }
 
             return null;
@@ -480,6 +474,10 @@ public class PrescribeActivity extends Fragment {
                 suggestionContainer.setVisibility(View.VISIBLE);
                 imgBlurBg.setVisibility(View.VISIBLE);
             } else if (medicineCountResult.MedicineCount > 0) {
+                // Only symptoms with at least one medicine enter the list, so a zero count never
+                // shows up as a row. The list is changed here, on the UI thread, as its adapter
+                // is replaced.
+                ResultList.add(medicineCountResult);
                 txtvNoMedicineFound.setVisibility(View.GONE);
                 imgBlurBg.setVisibility(View.GONE);
                 txtvNoSymptom.setVisibility(View.GONE);

@@ -218,6 +218,7 @@ public class PrescribeGridResultActivity extends Fragment {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                ErrorMessage = "Unable to contact server, try again later";
             }
 
             return null;

@@ -48,10 +48,13 @@ public class PrescribeMedicineSymptomDetail extends AppCompatActivity {
         PrescribeResultSymptomActivity fragmentPrescribeResultSymptom = new PrescribeResultSymptomActivity();
         fragmentPrescribeResultSymptom.setArguments(bundlePrescribeMedicineResult);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction()
-                .replace(R.id.lytMainContainer, fragmentPrescribeResultSymptom, fragmentPrescribeResultSymptom.getClass().getSimpleName())
-                .addToBackStack(null)
-                .commit();
+        // A recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.lytMainContainer, fragmentPrescribeResultSymptom, fragmentPrescribeResultSymptom.getClass().getSimpleName())
+                    .addToBackStack(null)
+                    .commit();
+        }
     }
 
 

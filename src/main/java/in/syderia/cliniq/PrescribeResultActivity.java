@@ -323,6 +323,8 @@ public class PrescribeResultActivity extends Fragment {
         // ambiguous. Clearing it removes the previous rows while the new request runs.
         lstvPrescribe.setAdapter((ExpandableListAdapter)null);
         txtvNotFound.setVisibility(View.GONE);
+        // A message from an earlier load must not hide this one's results.
+        ErrorMessage = null;
 
         setResetFilterVisibility();
 
@@ -436,7 +438,10 @@ public class PrescribeResultActivity extends Fragment {
                                 .cancelable(false)
                                 .show();
                     }});}
-            }catch (Exception ex){ex.printStackTrace();}
+            }catch (Exception ex){
+                ex.printStackTrace();
+                ErrorMessage = "Unable to contact server, try again later";
+            }
             return null;
         }
 

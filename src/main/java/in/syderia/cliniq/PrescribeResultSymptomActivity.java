@@ -234,6 +234,8 @@ public class PrescribeResultSymptomActivity extends Fragment {
                         .show();
                 cancel(true);
             } else {
+                // A message from an earlier fetch must not hide this one's records.
+                ErrorMessage = null;
                 progressDialog.show();
             }
         }
@@ -306,6 +308,7 @@ public class PrescribeResultSymptomActivity extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorMessage = "Unable to contact server, try again later";
             }
             return null;
         }

@@ -314,8 +314,7 @@ public class PrescribeSaveActivity extends AppCompatActivity {
                         try {
                             // The server reports failures in the ErrorMessage array of the first element
                             JSONArray jArray = new JSONArray(finalJsonResult);
-                            // An empty response array throws here and is caught, which leaves
-                            // ErrorMessage null.
+                            // An empty response array throws here and is caught as a failure.
                             JSONObject jObj = jArray.getJSONObject(0);
                             JSONArray jsonArray = jObj.getJSONArray("ErrorMessage");
                             // Only the first server message is kept.
@@ -325,24 +324,17 @@ public class PrescribeSaveActivity extends AppCompatActivity {
                             }
                         } catch (JSONException err) {
                             err.printStackTrace();
+                            ErrorMessage = "Unable to contact server, try again later";
                         }
                     }
                 }else
                 {
-                    // doInBackground runs off the UI thread, so the dialog has to be posted to it.
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            new MaterialDialog.Builder(PrescribeSaveActivity.this)
-                                    .title("Error")
-                                    .content("Unable to contact server, try again later")
-                                    .neutralText("OK")
-                                    .cancelable(false)
-                                    .show();
-                        }
-                    });
+                    // onPostExecute shows it, and the case is not reported as saved.
+                    ErrorMessage = "Unable to contact server, try again later";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorMessage = "Unable to contact server, try again later";
             }
             return null;
         }
@@ -351,7 +343,8 @@ public class PrescribeSaveActivity extends AppCompatActivity {
         protected void onPostExecute(Void result)
         {
             progressDialog.dismiss();
-            // Any outcome that leaves ErrorMessage null or empty takes the success branch.
+            // A request that fails or an answer that can't be read sets ErrorMessage too, so
+            // they don't take the success branch.
             if(ErrorMessage!=null&&!ErrorMessage.isEmpty())
             {
                 // The match ignores case. The session is logged out instead of showing the

@@ -72,6 +72,7 @@ public class SavedPrescriptionActivity extends AppCompatActivity
             Intent i = new Intent(this, LoginActivity.class);
             startActivity(i);
             finish();
+            return;
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -282,15 +283,20 @@ public class SavedPrescriptionActivity extends AppCompatActivity
                         .show();
 
                 // Cancelling before the task runs keeps onPostExecute from running, so no loading
-                // overlay is shown for this attempt.
+                // overlay is shown for this attempt, and the next scroll may try again.
+                isLoading=false;
                 cancel(true);
                 return;
             }
+            // A message from an earlier page must not stop this one.
+            ErrorMessage=null;
             ShowLoading();
             isLoading=true;
         }
 
         String finalJsonResult;
+        // The rows of this page, added to the shown list on the UI thread.
+        List<Prescription> page = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params)
@@ -341,7 +347,7 @@ public class SavedPrescriptionActivity extends AppCompatActivity
                                     result.PatientName=row.optString("PatientName", "");
                                     result.Description=row.optString("Description", "");
                                     result.CreatedDate=row.optString("CreatedDate", "");
-                                    ResultList.add(result);
+                                    page.add(result);
                                 }
                             }
                             else
@@ -352,29 +358,20 @@ public class SavedPrescriptionActivity extends AppCompatActivity
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            ErrorMessage = "Unable to contact server, try again later";
                         }
                     }
                 }
                 else
                 {
-                    // doInBackground runs off the UI thread, so the dialog is posted to the UI
-                    // thread.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            new MaterialDialog.Builder(SavedPrescriptionActivity.this)
-                                    .title("Error")
-                                    .content("Unable to contact server, try again later")
-                                    .neutralText("OK")
-                                    .cancelable(false)
-                                    .show();
-                        }
-                    });
+                    // onPostExecute shows it, and the list is not taken as empty.
+                    ErrorMessage = "Unable to contact server, try again later";
                 }
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                ErrorMessage = "Unable to contact server, try again later";
             }
             return null;
         }
@@ -400,6 +397,7 @@ public class SavedPrescriptionActivity extends AppCompatActivity
                 return;
             }
 
+            ResultList.addAll(page);
             if(ResultList.size()>0){
                 lytNoData.setVisibility(View.GONE);
                 lytData.setVisibility(View.VISIBLE);

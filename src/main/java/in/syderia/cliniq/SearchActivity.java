@@ -251,6 +251,10 @@ public class SearchActivity extends Fragment {
     private class ParseJsonDataClass extends AsyncTask<Void, Void, Void> {
         public Context context;
         String finalJsonResult;
+        // The records of this page, added to ResultList on the UI thread. isLoading is cleared
+        // there too, once the page parsed fully, so that no scroll asks for the page again.
+        List<MedicineResult> page = new ArrayList<>();
+        boolean pageParsed = false;
 
         public ParseJsonDataClass(Context context) {
             this.context = context;
@@ -343,7 +347,7 @@ public class SearchActivity extends Fragment {
                                 // The prefix is the rank across all pages, and it must be computed
                                 // before the add. The first record of the second page becomes "21
                                 // <name>".
-                                sr.MedicineName = Integer.toString(ResultList.size() + 1) + " " + sr.MedicineName;
+                                sr.MedicineName = Integer.toString(ResultList.size() + page.size() + 1) + " " + sr.MedicineName;
                                 sr.Thermal = recObject.optString("Thermal", "");
                                 sr.ThermalGrade = recObject.optString("ThermalGrade", "");
                                 sr.Kingdom = recObject.optString("KingdomName", "");
@@ -355,9 +359,9 @@ public class SearchActivity extends Fragment {
                                 sr.BookId = recObject.optInt("fkBookId", 0);
                                 sr.SymptomId = recObject.optInt("SymptomId", 0);
 
-                                ResultList.add(sr);
+                                page.add(sr);
                             }
-                            isLoading = false;
+                            pageParsed = true;
                         } catch (final JSONException e) {
                             e.printStackTrace();
                         }
@@ -373,6 +377,7 @@ public class SearchActivity extends Fragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                ErrorMessage = "Unable to contact server, try again later";
             }
             return null;
         }
@@ -389,6 +394,10 @@ public class SearchActivity extends Fragment {
                     cancel(true);
                     return;
                 }
+            }
+            ResultList.addAll(page);
+            if (pageParsed) {
+                isLoading = false;
             }
             if (ResultList.size() > 0) {
                 // Counts consecutive searches with nothing to show. Any result resets it.

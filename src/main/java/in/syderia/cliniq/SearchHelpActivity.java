@@ -40,7 +40,7 @@ public class SearchHelpActivity extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     String ErrorMessage = null;
 
-    final static int MAX_QUERY_LENGTH = 10;
+    final static int MAX_QUERY_LENGTH = 500;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +169,7 @@ public class SearchHelpActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            HttpSearch httpHelpResponse = new HttpSearch("http://clinic-api.example/app/API/1.7.4/medicine.php");
+            HttpSearch httpHelpResponse = new HttpSearch("https://clinic-api.example/app/API/1.7.4/medicine.php");
 
             try {
                 httpHelpResponse.AddParam("UserId", Integer.toString(user.UserId));
@@ -217,6 +217,7 @@ public class SearchHelpActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorMessage = "Unable to contact server, try again later";
                         }
                     }
                 }
@@ -237,6 +238,7 @@ public class SearchHelpActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorMessage = "Unable to contact server, try again later";
             }
 
             return null;

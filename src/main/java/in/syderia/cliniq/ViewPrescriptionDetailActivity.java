@@ -68,6 +68,7 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
       Intent intent = new Intent(this, LoginActivity.class);
       startActivity(intent);
       finish();
+      return;
     }
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
@@ -178,6 +179,10 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
   }
 
   private void GotoEditPrescription() {
+    // Nothing to edit until the case has loaded.
+    if (prescriptionDetail == null) {
+      return;
+    }
     String jsonSelectedMedicine = gson.toJson(prescriptionDetail.PrescribeResult, new TypeToken<ArrayList<PrescribeResult>>(){}.getType());
     List<String> selectedSymptomList = new ArrayList<String>();
     for (int i = 0; i < prescriptionDetail.PrescribeResult.size(); i++) {
@@ -239,7 +244,7 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
 
     @Override
     protected Void doInBackground(Void... params) {
-      HttpSearch httpSearch = new HttpSearch("http://api.example/app/API/1.7.4/medicine.php");
+      HttpSearch httpSearch = new HttpSearch("https://api.example/app/API/1.7.4/medicine.php");
       try {
         httpSearch.AddParam("UserId", Integer.toString(user.UserId));
         httpSearch.AddParam("Action", "DeletePrescription");
@@ -259,23 +264,16 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
               }
             } catch (JSONException e) {
               e.printStackTrace();
+              ErrorMessage = "Unable to contact server, try again later";
             }
           }
         } else {
-          runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-              new MaterialDialog.Builder(ViewPrescriptionDetailActivity.this)
-                      .title("Error")
-                      .content("Unable to contact server, try again later")
-                      .neutralText("OK")
-                      .cancelable(false)
-                      .show();
-            }
-          });
+          // onPostExecute shows it, and the case is not reported as deleted.
+          ErrorMessage = "Unable to contact server, try again later";
         }
       } catch (Exception e) {
         e.printStackTrace();
+        ErrorMessage = "Unable to contact server, try again later";
       }
       return null;
     }
@@ -340,7 +338,7 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
 
     @Override
     protected Void doInBackground(Void... params) {
-      HttpSearch httpSearch = new HttpSearch("http://api.example/app/API/1.7.4/medicine.php");
+      HttpSearch httpSearch = new HttpSearch("https://api.example/app/API/1.7.4/medicine.php");
       try {
         httpSearch.AddParam("UserId", Integer.toString(user.UserId));
         httpSearch.AddParam("Action", "GetPrescriptionDetail");
@@ -359,12 +357,13 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
                 return null;
               } else {
                 JSONObject jsonPrescriptionObject = jsonObject.optJSONObject("Data");
-                prescriptionDetail = new PrescriptionDetail();
-                prescriptionDetail.PrescriptionId = jsonPrescriptionObject.optInt("PrescriptionId", 0);
-                prescriptionDetail.PatientName = jsonPrescriptionObject.optString("PatientName", "");
-                prescriptionDetail.Description = jsonPrescriptionObject.optString("Description", "");
-                prescriptionDetail.DataSource = jsonPrescriptionObject.optString("DataSource", "");
-                prescriptionDetail.CreatedDate = jsonPrescriptionObject.optString("CreatedDate", "");
+                // Filled apart and kept only once whole: taps during a reload read the case shown.
+                PrescriptionDetail detail = new PrescriptionDetail();
+                detail.PrescriptionId = jsonPrescriptionObject.optInt("PrescriptionId", 0);
+                detail.PatientName = jsonPrescriptionObject.optString("PatientName", "");
+                detail.Description = jsonPrescriptionObject.optString("Description", "");
+                detail.DataSource = jsonPrescriptionObject.optString("DataSource", "");
+                detail.CreatedDate = jsonPrescriptionObject.optString("CreatedDate", "");
                 JSONArray prescribeResultJsonArray = jsonPrescriptionObject.optJSONArray("PrescribeResult");
                 for (int i = 0; i < prescribeResultJsonArray.length(); i++) {
                   PrescribeResult prescribeResult = new PrescribeResult();
@@ -375,7 +374,7 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
                   prescribeResult.ThermalGrade = jsonRepObject.isNull("ThermalGrade") ? null : jsonRepObject.optString("ThermalGrade", "");
                   prescribeResult.Kingdom = jsonRepObject.optString("Kingdom", "");
                   prescribeResult.Totality = jsonRepObject.optInt("Totality", 0);
-                  prescribeResult.DataSource = prescriptionDetail.DataSource;
+                  prescribeResult.DataSource = detail.DataSource;
 
                   JSONArray miasmArray = jsonRepObject.optJSONArray("MiasmDetail");
                   prescribeResult.Miasm = new HashMap<String, String>();
@@ -393,11 +392,13 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
                   for (int k = 0; k < symptomCoveredArray.length(); k++) {
                     prescribeResult.SymptomCovered.add(symptomCoveredArray.optString(k, ""));
                   }
-                  prescriptionDetail.PrescribeResult.add(prescribeResult);
+                  detail.PrescribeResult.add(prescribeResult);
                 }
+                prescriptionDetail = detail;
               }
             } catch (JSONException e) {
               e.printStackTrace();
+              ErrorMessage = "Unable to contact server, try again later";
             }
           }
         } else {
@@ -415,6 +416,7 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
         }
       } catch (Exception e) {
         e.printStackTrace();
+        ErrorMessage = "Unable to contact server, try again later";
       }
       return null;
     }

@@ -1,5 +1,6 @@
 package in.syderia.cliniq;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,14 +25,25 @@ import org.robolectric.RuntimeEnvironment;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.sun.net.httpserver.HttpServer;
 
 import in.syderia.cliniq.Class.HttpSearch;
 import in.syderia.cliniq.Class.User;
 
 import api.ApiServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -51,6 +64,7 @@ public abstract class AppTest {
 
     ApiServer server;
     String serverAddress;
+    final List<HttpServer> otherServers = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -63,6 +77,49 @@ public abstract class AppTest {
     public void stopServer() {
         System.clearProperty("cliniq.server");
         server.stop();
+        otherServers.forEach(other -> other.stop(0));
+    }
+
+    /** Points the app's server setting at this address. */
+    static void useServer(String address) {
+        System.setProperty("cliniq.server", address);
+    }
+
+    /** The address of a server on this machine that answers every request with this body. */
+    String serverAnswering(String body) throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        other.start();
+        otherServers.add(other);
+        return "http://127.0.0.1:" + other.getAddress().getPort();
+    }
+
+    /** The address of a server that answers every request with this error message. */
+    String serverFailingWith(String message) throws IOException {
+        return serverAnswering("[{\"ErrorMessage\":[\"" + message + "\"],\"Data\":{}}]");
+    }
+
+    /** An address on this machine where nothing listens, so that requests to it fail to connect. */
+    static String noServer() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
+    /**
+     * Waits until the requests started so far are done in the background, without running the
+     * main looper: their results are posted to it but not handled yet.
+     */
+    static void awaitBackgroundWork() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
     }
 
     static Context context() {

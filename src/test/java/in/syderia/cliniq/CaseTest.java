@@ -1,11 +1,16 @@
 package in.syderia.cliniq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -56,6 +61,12 @@ public class CaseTest extends AppTest {
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count);
     }
 
+    /** Lets the list come to rest at its end, which asks for the next page. */
+    void scrollToEnd() {
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
+        scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     String rowName(int position) {
         return ((Prescription) rows.getAdapter().getItem(position)).PatientName;
     }
@@ -101,6 +112,19 @@ public class CaseTest extends AppTest {
     }
 
     @Test
+    public void aSaveThatFailsIsSaidAndTheScreenStays() throws Exception {
+        PrescribeSaveActivity save = saveScreen();
+        ((EditText) save.findViewById(R.id.etxtPatientName)).setText("Asha");
+        for (String address : new String[]{serverAddress + "/offline", noServer()}) {
+            useServer(address);
+            save.findViewById(R.id.btnSave).performClick();
+            waitForDialog("Unable to contact server, try again later").getActionButton(DialogAction.NEUTRAL).performClick();
+            assertEquals("", dialogText());
+        }
+        assertTrue(server.caseNames(EMAIL).isEmpty());
+    }
+
+    @Test
     public void savingWithoutAPatientNameAsksFirst() throws Exception {
         PrescribeSaveActivity save = saveScreen();
         save.findViewById(R.id.btnSave).performClick();
@@ -124,10 +148,39 @@ public class CaseTest extends AppTest {
 
         rows.setSelection(9);
         waitUntil(() -> rows.getLastVisiblePosition() == 9);
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
-        scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd();
+        // The shown list keeps its rows until the page is handled on the UI thread.
+        awaitBackgroundWork();
+        assertEquals(10, rows.getAdapter().getCount());
         waitUntil(() -> rows.getAdapter().getCount() == 12);
         assertEquals("Patient 1", rowName(11));
+    }
+
+    @Test
+    public void savedCasesThatFailToLoadAreAskedForAgainOnScroll() throws Exception {
+        home = home();
+        saveCase("Asha");
+        useServer(noServer());
+        home.menuDrawer.setSelectionAtPosition(1, true);
+        saved = follow(home, SavedPrescriptionActivity.class);
+        rows = saved.findViewById(R.id.lstvPrescribe);
+        waitForDialog("Unable to contact server, try again later").getActionButton(DialogAction.NEUTRAL).performClick();
+        assertEquals(View.GONE, saved.findViewById(R.id.lyt_NoData).getVisibility());
+
+        useServer(serverFailingWith("Server is busy"));
+        scrollToEnd();
+        waitForDialog("Server is busy").getActionButton(DialogAction.NEUTRAL).performClick();
+
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scrollToEnd();
+        waitForDialog("Internet connection is not available").getActionButton(DialogAction.NEUTRAL).performClick();
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        useServer(serverAddress);
+        scrollToEnd();
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
     }
 
     @Test
@@ -165,6 +218,34 @@ public class CaseTest extends AppTest {
     }
 
     @Test
+    public void aDeleteThatFailsIsSaidAndTheCaseStays() throws Exception {
+        ViewPrescriptionDetailActivity detail = openTheOnlyCase();
+        for (String address : new String[]{serverAddress + "/offline", noServer()}) {
+            useServer(address);
+            detail.findViewById(R.id.btnDelete).performClick();
+            waitForDialog("Are you sure want to delete this case?").getActionButton(DialogAction.POSITIVE).performClick();
+            waitForDialog("Unable to contact server, try again later").getActionButton(DialogAction.NEUTRAL).performClick();
+            assertFalse(detail.isFinishing());
+        }
+        assertEquals(Collections.singletonList("Asha"), server.caseNames(EMAIL));
+    }
+
+    @Test
+    public void editWaitsForTheCaseToLoad() throws Exception {
+        home = home();
+        saveCase("Asha");
+        openSavedCases(1);
+        useServer(serverAddress + "/offline");
+        waitUntil(() -> rows.getChildCount() > 0);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ViewPrescriptionDetailActivity detail = start(ViewPrescriptionDetailActivity.class, shadowOf(saved).getNextStartedActivityForResult().intent);
+        waitForDialog("Unable to contact server, try again later");
+        shadowOf(detail).clearNextStartedActivities();
+        detail.findViewById(R.id.btnEdit).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     public void aSymptomOfASavedCaseOpensItsRecords() throws Exception {
         ViewPrescriptionDetailActivity detail = openTheOnlyCase();
         ExpandableListView medicines = detail.findViewById(R.id.lstvPrescription);
@@ -194,6 +275,14 @@ public class CaseTest extends AppTest {
         waitUntil(() -> medicines.getChildCount() == 2);
         medicines.getChildAt(1).findViewById(R.id.btnDelete).performClick();
         assertEquals(1, medicines.getExpandableListAdapter().getGroupCount());
+        // An update that fails, or whose answer can't be read, keeps the screen as it is.
+        for (String address : new String[]{serverAddress + "/offline", noServer(), serverAnswering("Service Unavailable")}) {
+            useServer(address);
+            edit.findViewById(R.id.btnSave).performClick();
+            waitForDialog("Unable to contact server, try again later").getActionButton(DialogAction.NEUTRAL).performClick();
+            assertFalse(edit.isFinishing());
+        }
+        useServer(serverAddress);
         edit.findViewById(R.id.btnSave).performClick();
         waitUntil(edit::isFinishing);
         assertEquals(Collections.singletonList("Aconitum napellus"), server.caseMedicines(EMAIL, "Asha Rao"));

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.afollestad.materialdialogs.DialogAction;
+
 import in.syderia.cliniq.Class.PrescribeResult;
 
 import org.junit.Test;
@@ -25,7 +27,12 @@ public class RemedyTest extends AppTest {
     public void symptomsWithTheirMedicineCountsLeadToTheResults() throws Exception {
         openRemedySelection(R.id.btnPrescribeMethodSource);
         assertEquals(View.GONE, prescribe.findViewById(R.id.btnNext).getVisibility());
-        addAll("fever", "vertigo");
+        addAll("fever");
+        add("vertigo");
+        // The shown list keeps its rows until the answer is handled on the UI thread.
+        awaitBackgroundWork();
+        assertEquals(1, symptomCount());
+        waitUntil(() -> symptomCount() == 2);
         View second = symptoms().getAdapter().getView(1, null, symptoms());
         assertEquals("vertigo", text(second, R.id.txtvSymptom));
         assertEquals("7", text(second, R.id.txtvMedicineCount));
@@ -98,6 +105,21 @@ public class RemedyTest extends AppTest {
 
         choose(view.findViewById(R.id.spnrSourceFilter), 1);
         waitUntil(() -> "Symptoms Covered".equals(text(view, R.id.txtvTotalityLabel)) && groups(results) == 7);
+    }
+
+    @Test
+    public void aLoadAfterOneTheServerRefusedShowsItsResults() throws Exception {
+        openRemedySelection(R.id.btnPrescribeMethodSource);
+        addAll("fever", "vertigo");
+        PrescribeResultActivity results = results(9);
+        View view = results.getView();
+        useServer(serverFailingWith("Server is busy"));
+        choose(view.findViewById(R.id.spnrThermal), 1);
+        waitForDialog("Server is busy").getActionButton(DialogAction.NEUTRAL).performClick();
+
+        useServer(serverAddress);
+        view.findViewById(R.id.btnResetFilter).performClick();
+        waitUntil(() -> groups(results) == 9);
     }
 
     @Test

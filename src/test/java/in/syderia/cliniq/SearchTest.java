@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -23,6 +24,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5 (symptom search) and 6 (help center), and the error paths every screen shares. */
 public class SearchTest extends AppTest {
@@ -87,6 +89,11 @@ public class SearchTest extends AppTest {
         openSearch();
         searchFor("pain");
         waitUntil(() -> shown() == 20);
+        // The shown list keeps its rows until the next page is handled on the UI thread.
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(results(), "mOnScrollListener");
+        scroll.onScroll(results(), 19, 1, 20);
+        awaitBackgroundWork();
+        assertEquals(20, shown());
         for (int pages = 2; pages <= 5; pages++) {
             results().setSelection(shown() - 1);
             int expected = pages * 20;
@@ -137,7 +144,7 @@ public class SearchTest extends AppTest {
         SearchHelpActivity help = helpCenterForNothingFound();
 
         assertEquals("cold bile", text(help.getWindow().getDecorView(), R.id.txteSearchQuery));
-        assertEquals("1", text(help.getWindow().getDecorView(), R.id.txtvCountDown));
+        assertEquals("491", text(help.getWindow().getDecorView(), R.id.txtvCountDown));
         help.findViewById(R.id.btnSubmit).performClick();
         waitForDialog("Submitted Successfully");
         assertEquals(Collections.singletonList("cold bile"), server.helpQueries(EMAIL));
@@ -148,7 +155,9 @@ public class SearchTest extends AppTest {
         SearchHelpActivity help = helpCenterForNothingFound();
         EditText query = help.findViewById(R.id.txteSearchQuery);
 
-        query.setText("cold bile!!");
+        query.setText("Looking for a remedy for cold with bile in the morning");
+        assertTrue(help.findViewById(R.id.btnSubmit).isEnabled());
+        query.setText("x".repeat(501));
         assertEquals("-1", text(help.getWindow().getDecorView(), R.id.txtvCountDown));
         assertFalse(help.findViewById(R.id.btnSubmit).isEnabled());
 

@@ -39,6 +39,22 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void aSignInAfterOneTheServerRefusedGoesThrough() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        useServer(serverFailingWith("Server is busy"));
+        tapSignIn(login);
+        AccountChooser.choose(login, EMAIL);
+        waitForDialog("Server is busy").getActionButton(DialogAction.NEUTRAL).performClick();
+        assertNull(storedUser());
+
+        useServer(serverAddress);
+        tapSignIn(login);
+        AccountChooser.choose(login, EMAIL);
+        waitUntil(login::isFinishing);
+        assertTrue(server.isRegistered(EMAIL));
+    }
+
+    @Test
     public void cancelledSignInShowsLoginFailed() {
         LoginActivity login = start(LoginActivity.class, new Intent());
         tapSignIn(login);
@@ -70,6 +86,14 @@ public class SignInTest extends AppTest {
     public void deleteAccountRemovesTheUserOnceConfirmed() throws Exception {
         signIn(EMAIL);
         HomeActivity home = start(HomeActivity.class, new Intent());
+        useServer(serverFailingWith("Server is busy"));
+        home.menuDrawer.setSelectionAtPosition(5, true);
+        waitForDialog("delete your account").getActionButton(DialogAction.POSITIVE).performClick();
+        waitForDialog("Server is busy").getActionButton(DialogAction.NEUTRAL).performClick();
+        assertTrue(server.isRegistered(EMAIL));
+
+        // Asked again, against a server that accepts it.
+        useServer(serverAddress);
         home.menuDrawer.setSelectionAtPosition(5, true);
         waitForDialog("delete your account").getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> storedUser() == null);

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import java.lang.reflect.Proxy;
 import java.security.Permission;
 
 import org.junit.Test;
@@ -72,7 +75,7 @@ public class StartTest extends AppTest {
         FaqActivity faq = start(FaqActivity.class, new Intent());
         WebView page = faq.findViewById(R.id.wbvFaq);
         ShadowWebView shadowPage = shadowOf(page);
-        assertEquals("http://www.help.example/faq/faq.html", shadowPage.getLastLoadedUrl());
+        assertEquals("https://www.help.example/faq/faq.html", shadowPage.getLastLoadedUrl());
         assertTrue(page.getSettings().getJavaScriptEnabled());
 
         shadowPage.pushEntryToHistory("http://www.help.example/faq/faq.html");
@@ -80,6 +83,21 @@ public class StartTest extends AppTest {
         faq.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowPage.getGoBackInvocations());
         assertFalse(faq.isFinishing());
+    }
+
+    @Test
+    public void anImageOfTheFaqPageThatFailsLeavesThePageLoading() {
+        FaqActivity faq = start(FaqActivity.class, new Intent());
+        WebView page = faq.findViewById(R.id.wbvFaq);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, "https://www.help.example/faq/faq.html", null);
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+        client.onReceivedError(page, image, null);
+        assertEquals("Loading: Please wait...", dialogText());
+
+        client.onPageFinished(page, "https://www.help.example/faq/faq.html");
+        assertEquals("", dialogText());
     }
 
     static boolean terms(boolean unset) {
