@@ -23,8 +23,8 @@ public class DisclaimerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_disclaimer);
 
-        btnAccept = (Button) findViewById(R.id.btnAccept);
-        btnDecline = (Button) findViewById(R.id.btnDecline);
+        btnAccept = findViewById(R.id.btnAccept);
+        btnDecline = findViewById(R.id.btnDecline);
 
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override

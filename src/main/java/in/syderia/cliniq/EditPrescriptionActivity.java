@@ -82,17 +82,17 @@ public class EditPrescriptionActivity extends AppCompatActivity {
         }
 
         SelectedMedicine = new LinkedHashMap<>();
-        lstvPrescribe = (ExpandableListView) findViewById(R.id.lstvPrescribe);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        lstvPrescribe = findViewById(R.id.lstvPrescribe);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Update Case");
 
         prescribeResultList = new ArrayList<>();
-        btnSave = (Button) findViewById(R.id.btnSave);
-        etxtPatientName = (EditText) findViewById(R.id.etxtPatientName);
-        etxtDescription = (EditText) findViewById(R.id.etxtDescription);
-        txtvSourceLabel = (TextView) findViewById(R.id.txtvSourceLabel);
+        btnSave = findViewById(R.id.btnSave);
+        etxtPatientName = findViewById(R.id.etxtPatientName);
+        etxtDescription = findViewById(R.id.etxtDescription);
+        txtvSourceLabel = findViewById(R.id.txtvSourceLabel);
 
         progressDialogBuilder = new MaterialDialog.Builder(EditPrescriptionActivity.this).title("Loading").content("Please wait...").progress(true, 0);
         progressDialog = progressDialogBuilder.build();

@@ -26,7 +26,7 @@ public class FaqActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
 
-        wbvFaq = (WebView) findViewById(R.id.wbvFaq);
+        wbvFaq = findViewById(R.id.wbvFaq);
         // JavaScript must be enabled for the FAQ page's scripts to run.
         wbvFaq.getSettings().setJavaScriptEnabled(true);
         wbvFaq.setWebViewClient(new myWebClient());
@@ -35,7 +35,7 @@ public class FaqActivity extends AppCompatActivity {
         progressDialogBuilder = new MaterialDialog.Builder(FaqActivity.this).title("Loading").content("Please wait...").progress(true, 0);
         progressDialog = progressDialogBuilder.build();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setTitle("FAQs");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

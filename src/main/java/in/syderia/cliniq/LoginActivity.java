@@ -50,7 +50,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         setContentView(R.layout.activity_login);
 
         user = new User();
-        lytLoading = (LinearLayout) findViewById(R.id.lytLoading);
+        lytLoading = findViewById(R.id.lytLoading);
         progressDialogBuilder = new MaterialDialog.Builder(this).title("Loading").content("Please wait...").progress(true, 0);
         progressDialog = progressDialogBuilder.build();
 
@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
 
-        btnGoogleLogin = (SignInButton) findViewById(R.id.btnGoogleLogin);
+        btnGoogleLogin = findViewById(R.id.btnGoogleLogin);
         btnGoogleLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

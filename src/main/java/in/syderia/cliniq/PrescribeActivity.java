@@ -438,7 +438,7 @@ public class PrescribeActivity extends Fragment {
                         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int k, long id) {
-                                TextView textView = (TextView) view.findViewById(R.id.textView2);
+                                TextView textView = view.findViewById(R.id.textView2);
                                 textView.setTextColor(getResources().getColor(R.color.colorPrimary));
                                 textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                                 // The choice replaces the original word. Items carry a trailing

@@ -75,7 +75,7 @@ public class PrescribeGridResultActivity extends Fragment {
         // The host activity must be HomeActivity, or this cast throws ClassCastException.
         homeActivity = (HomeActivity) getContext();
 
-        rcyclResult = (RecyclerView) view.findViewById(R.id.rcyclResult);
+        rcyclResult = view.findViewById(R.id.rcyclResult);
         // Eight rows that scroll horizontally, so items fill column by column.
         gridLayoutManager = new GridLayoutManager(getContext(), 8, GridLayoutManager.HORIZONTAL, false);
         rcyclResult.setLayoutManager(gridLayoutManager);

@@ -20,9 +20,9 @@ public class PrescribeMedicineSymptomDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prescribe_medicine_symptom_detail);
-        lytMainContainer = (ConstraintLayout) findViewById(R.id.lytMainContainer);
+        lytMainContainer = findViewById(R.id.lytMainContainer);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

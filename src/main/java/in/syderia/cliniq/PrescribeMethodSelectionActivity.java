@@ -33,8 +33,8 @@ public class PrescribeMethodSelectionActivity extends Fragment {
         // The host activity must be HomeActivity, or this cast throws ClassCastException.
         homeActivity = (HomeActivity) getContext();
 
-        btnPrescribeMethodSource = (Button) view.findViewById(R.id.btnPrescribeMethodSource);
-        btnPrescribeMethodMateria = (Button) view.findViewById(R.id.btnPrescribeMethodMateria);
+        btnPrescribeMethodSource = view.findViewById(R.id.btnPrescribeMethodSource);
+        btnPrescribeMethodMateria = view.findViewById(R.id.btnPrescribeMethodMateria);
 
         btnPrescribeMethodSource.setOnClickListener(new View.OnClickListener() {
             @Override

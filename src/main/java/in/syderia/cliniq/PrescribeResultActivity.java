@@ -97,16 +97,16 @@ public class PrescribeResultActivity extends Fragment {
                 .progress(true, 0);
         progressDialog = progressDialogBuilder.build();
 
-        txtvTotalMedicineFound = (TextView) rootView.findViewById(R.id.txtvTotalMedicineFound);
-        txtvNotFound = (TextView) rootView.findViewById(R.id.txtvNotFound);
+        txtvTotalMedicineFound = rootView.findViewById(R.id.txtvTotalMedicineFound);
+        txtvNotFound = rootView.findViewById(R.id.txtvNotFound);
         txtvNotFound.setVisibility(View.GONE);
-        txtvTotalityLabel = (TextView) rootView.findViewById(R.id.txtvTotalityLabel);
-        lstvPrescribe = (ExpandableListView) rootView.findViewById(R.id.lstvPrescribe);
-        spnrMiasm = (MaterialSpinner) rootView.findViewById(R.id.spnrMiasm);
-        spnrKingdom = (MaterialSpinner) rootView.findViewById(R.id.spnrKingdom);
-        spnrThermal = (MaterialSpinner) rootView.findViewById(R.id.spnrThermal);
-        spnrSourceFilter = (MaterialSpinner) rootView.findViewById(R.id.spnrSourceFilter);
-        btnSave = (Button) rootView.findViewById(R.id.btnSave);
+        txtvTotalityLabel = rootView.findViewById(R.id.txtvTotalityLabel);
+        lstvPrescribe = rootView.findViewById(R.id.lstvPrescribe);
+        spnrMiasm = rootView.findViewById(R.id.spnrMiasm);
+        spnrKingdom = rootView.findViewById(R.id.spnrKingdom);
+        spnrThermal = rootView.findViewById(R.id.spnrThermal);
+        spnrSourceFilter = rootView.findViewById(R.id.spnrSourceFilter);
+        btnSave = rootView.findViewById(R.id.btnSave);
         SelectedMedicine = new ArrayList<>();
         spnrMiasm.setItems(MiasmData);
         spnrKingdom.setItems(KingdomData);
@@ -127,7 +127,7 @@ public class PrescribeResultActivity extends Fragment {
             }
         });
 
-        btnResetFilter = (ImageButton) rootView.findViewById(R.id.btnResetFilter);
+        btnResetFilter = rootView.findViewById(R.id.btnResetFilter);
         btnResetFilter.setVisibility(View.GONE);
         btnResetFilter.setOnClickListener(new View.OnClickListener() {
             @Override

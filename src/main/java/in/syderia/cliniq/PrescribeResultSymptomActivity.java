@@ -73,19 +73,19 @@ public class PrescribeResultSymptomActivity extends Fragment {
                              Bundle savedInstanceState) {
         View view;
         view = inflater.inflate(R.layout.activity_prescribe_result_symptom, container, false);
-        txtvMedicine = (TextView) view.findViewById(R.id.txtvMedicine);
-        txtvSymptom = (TextView) view.findViewById(R.id.txtvSymptom);
-        lstvSymptom = (ListView) view.findViewById(R.id.lstvSymptom);
-        imgThermalChilly = (ImageView) view.findViewById(R.id.imgThermalChilly);
-        imgThermalHot = (ImageView) view.findViewById(R.id.imgThermalHot);
-        txtvKingdom = (TextView) view.findViewById(R.id.txtvKingdom);
-        txtvThermalGrade = (TextView) view.findViewById(R.id.txtvThermalGrade);
-        txtvMiasmAntiPsoric = (TextView) view.findViewById(R.id.txtvMiasmAntiPsoric);
-        txtvMiasmGradeAntiPsoric = (TextView) view.findViewById(R.id.txtvMiasmGradeAntiPsoric);
-        txtvMiasmAntiSycotic = (TextView) view.findViewById(R.id.txtvMiasmAntiSycotic);
-        txtvMiasmGradeAntiSycotic = (TextView) view.findViewById(R.id.txtvMiasmGradeAntiSycotic);
-        txtvMiasmAntiSyphilitic = (TextView) view.findViewById(R.id.txtvMiasmAntiSyphilitic);
-        txtvMiasmGradeAntiSyphilitic = (TextView) view.findViewById(R.id.txtvMiasmGradeAntiSyphilitic);
+        txtvMedicine = view.findViewById(R.id.txtvMedicine);
+        txtvSymptom = view.findViewById(R.id.txtvSymptom);
+        lstvSymptom = view.findViewById(R.id.lstvSymptom);
+        imgThermalChilly = view.findViewById(R.id.imgThermalChilly);
+        imgThermalHot = view.findViewById(R.id.imgThermalHot);
+        txtvKingdom = view.findViewById(R.id.txtvKingdom);
+        txtvThermalGrade = view.findViewById(R.id.txtvThermalGrade);
+        txtvMiasmAntiPsoric = view.findViewById(R.id.txtvMiasmAntiPsoric);
+        txtvMiasmGradeAntiPsoric = view.findViewById(R.id.txtvMiasmGradeAntiPsoric);
+        txtvMiasmAntiSycotic = view.findViewById(R.id.txtvMiasmAntiSycotic);
+        txtvMiasmGradeAntiSycotic = view.findViewById(R.id.txtvMiasmGradeAntiSycotic);
+        txtvMiasmAntiSyphilitic = view.findViewById(R.id.txtvMiasmAntiSyphilitic);
+        txtvMiasmGradeAntiSyphilitic = view.findViewById(R.id.txtvMiasmGradeAntiSyphilitic);
 
         progressDialogBuilder = new MaterialDialog.Builder(getContext())
                 .title("Loading")

@@ -84,7 +84,7 @@ public class PrescribeSaveActivity extends AppCompatActivity {
 
         lstvPrescribe = findViewById(R.id.lstvPrescribe);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

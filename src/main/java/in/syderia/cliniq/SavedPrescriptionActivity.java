@@ -75,13 +75,13 @@ public class SavedPrescriptionActivity extends AppCompatActivity
             return;
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        lytNoData = (LinearLayout) findViewById(R.id.lyt_NoData);
-        lytData = (LinearLayout) findViewById(R.id.lyt_Data);
-        lytLoading = (LinearLayout) findViewById(R.id.lytLoading);
-        lstvPrescribe = (ListView) findViewById(R.id.lstvPrescribe);
+        lytNoData = findViewById(R.id.lyt_NoData);
+        lytData = findViewById(R.id.lyt_Data);
+        lytLoading = findViewById(R.id.lytLoading);
+        lstvPrescribe = findViewById(R.id.lstvPrescribe);
 
         ResultList=new ArrayList<>();
 

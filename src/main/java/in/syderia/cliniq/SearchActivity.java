@@ -90,15 +90,15 @@ public class SearchActivity extends Fragment {
         sharedPreferences = getActivity().getSharedPreferences("UserDetail", Context.MODE_PRIVATE);
         // The stored user supplies UserId and Email for every request this fragment makes.
         user = new Gson().fromJson(sharedPreferences.getString("UserDetail", ""), User.class);
-        txtvSuggestionLbl = (TextView) view.findViewById(R.id.txtvSuggestionLbl);
-        suggestionLayout = (LinearLayout) view.findViewById(R.id.suggestionLayout);
-        lstvSearchResult = (ListView) view.findViewById(R.id.lstvSearchResult);
-        btnSearchAgain = (Button) view.findViewById(R.id.btnSearchAgain);
-        spnrSourceFilter = (MaterialSpinner) view.findViewById(R.id.spnrSourceFilter);
+        txtvSuggestionLbl = view.findViewById(R.id.txtvSuggestionLbl);
+        suggestionLayout = view.findViewById(R.id.suggestionLayout);
+        lstvSearchResult = view.findViewById(R.id.lstvSearchResult);
+        btnSearchAgain = view.findViewById(R.id.btnSearchAgain);
+        spnrSourceFilter = view.findViewById(R.id.spnrSourceFilter);
         ResultList = new ArrayList<>();
-        txtvNoResult = (TextView) view.findViewById(R.id.txtvNoResult);
-        txtvInitialLabel = (TextView) view.findViewById(R.id.txtvInitialLabel);
-        etxtSymptom = (EditText) view.findViewById(R.id.etxtSymptom);
+        txtvNoResult = view.findViewById(R.id.txtvNoResult);
+        txtvInitialLabel = view.findViewById(R.id.txtvInitialLabel);
+        etxtSymptom = view.findViewById(R.id.etxtSymptom);
         spnrSourceFilter.setItems(SourceFilterData);
         spnrSourceFilter.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<Object>() {
             @Override
@@ -134,7 +134,7 @@ public class SearchActivity extends Fragment {
                 return false;
             }
         });
-        ImageButton btnSearch = (ImageButton) view.findViewById(R.id.btnSearch);
+        ImageButton btnSearch = view.findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -444,7 +444,7 @@ public class SearchActivity extends Fragment {
                                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                     // The item layout suggestion_spinner_item must contain a
                                     // TextView with id textView2.
-                                    TextView mTextView = (TextView) view.findViewById(R.id.textView2);
+                                    TextView mTextView = view.findViewById(R.id.textView2);
                                     mTextView.setTextColor(getResources().getColor(R.color.colorPrimary));
                                     mTextView.setPaintFlags(mTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                                     // This also fires for the initial selection, so the first

@@ -47,7 +47,7 @@ public class SearchHelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_help);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setTitle("Help Center");
         toolbar.setNavigationOnClickListener(new OnClickListener() {
@@ -68,19 +68,19 @@ public class SearchHelpActivity extends AppCompatActivity {
         String userDetail = sharedPreferences.getString("UserDetail", "");
         user = gson.fromJson(userDetail, User.class);
 
-        txteSearchQuery = (EditText) findViewById(R.id.txteSearchQuery);
+        txteSearchQuery = findViewById(R.id.txteSearchQuery);
 
-        txtvEmail = (TextView) findViewById(R.id.txtvEmail);
+        txtvEmail = findViewById(R.id.txtvEmail);
         txtvEmail.setText(user.Email);
 
-        btnCancel = (Button) findViewById(R.id.btnCancel);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        btnCancel = findViewById(R.id.btnCancel);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         String SearchQuery = getIntent().getExtras().getString("strSearchQuery", "");
         txteSearchQuery.setText(SearchQuery);
         txteSearchQuery.setSelection(txteSearchQuery.getText().length());
 
-        txtvCountDown = (TextView) findViewById(R.id.txtvCountDown);
+        txtvCountDown = findViewById(R.id.txtvCountDown);
 
         txtvCountDown.setText(Integer.toString(MAX_QUERY_LENGTH - txteSearchQuery.getText().length()));
 

@@ -70,7 +70,7 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
       finish();
       return;
     }
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setTitle("");
@@ -79,14 +79,14 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
             .content("Please wait...")
             .progress(true, 0);
     progressDialog = progressDialogBuilder.build();
-    btnDelete = (ImageButton) findViewById(R.id.btnDelete);
-    btnEdit = (ImageButton) findViewById(R.id.btnEdit);
-    txtvCreatedDate = (TextView) findViewById(R.id.txtvCreatedDate);
-    txtvPatientName = (TextView) findViewById(R.id.txtvPatientName);
-    txtvDescription = (TextView) findViewById(R.id.txtvDescription);
-    lstvPrescription = (ExpandableListView) findViewById(R.id.lstvPrescription);
-    txtvSourceLabel = (TextView) findViewById(R.id.txtvSourceLabel);
-    txtvPrescriptionSourceLabel = (TextView) findViewById(R.id.txtvPrescriptionSourceLabel);
+    btnDelete = findViewById(R.id.btnDelete);
+    btnEdit = findViewById(R.id.btnEdit);
+    txtvCreatedDate = findViewById(R.id.txtvCreatedDate);
+    txtvPatientName = findViewById(R.id.txtvPatientName);
+    txtvDescription = findViewById(R.id.txtvDescription);
+    lstvPrescription = findViewById(R.id.lstvPrescription);
+    txtvSourceLabel = findViewById(R.id.txtvSourceLabel);
+    txtvPrescriptionSourceLabel = findViewById(R.id.txtvPrescriptionSourceLabel);
     txtvDescription.setMovementMethod(new ScrollingMovementMethod());
 
     btnDelete.setOnClickListener(new View.OnClickListener() {

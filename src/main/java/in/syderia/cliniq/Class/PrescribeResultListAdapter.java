@@ -7,10 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.CheckBox;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -109,11 +105,11 @@ public class PrescribeResultListAdapter extends BaseExpandableListAdapter {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(R.layout.prescribe_result_item_view, null);
 
-            holder.lytGroupContainer = (LinearLayout) convertView.findViewById(R.id.lytGroupContainer);
-            holder.txtvMedicine = (TextView) convertView.findViewById(R.id.txtvMedicine);
-            holder.txtvSymptomCount = (TextView) convertView.findViewById(R.id.txtvSymptomCount);
-            holder.btnMedicineInfo = (ImageButton) convertView.findViewById(R.id.btnMedicineInfo);
-            holder.chkbxMedicine = (CheckBox) convertView.findViewById(R.id.chkbxMedicine);
+            holder.lytGroupContainer = convertView.findViewById(R.id.lytGroupContainer);
+            holder.txtvMedicine = convertView.findViewById(R.id.txtvMedicine);
+            holder.txtvSymptomCount = convertView.findViewById(R.id.txtvSymptomCount);
+            holder.btnMedicineInfo = convertView.findViewById(R.id.btnMedicineInfo);
+            holder.chkbxMedicine = convertView.findViewById(R.id.chkbxMedicine);
             // A focusable button inside a row takes focus from the row, which stops group clicks
             // from expanding it.
             holder.btnMedicineInfo.setFocusable(false);
@@ -161,17 +157,17 @@ public class PrescribeResultListAdapter extends BaseExpandableListAdapter {
 
                 // SearchResultItemView is reused here only as a holder for the dialog's views.
                 final SearchResultItemView medicineInfo = new SearchResultItemView();
-                medicineInfo.txtvMedicineName = (TextView) dialogView.findViewById(R.id.txtvMedicine);
-                medicineInfo.imgThermalChilly = (ImageView) dialogView.findViewById(R.id.imgThermalChilly);
-                medicineInfo.imgThermalHot = (ImageView) dialogView.findViewById(R.id.imgThermalHot);
-                medicineInfo.txtvKingdom = (TextView) dialogView.findViewById(R.id.txtvKingdom);
-                medicineInfo.txtvThermalGrade = (TextView) dialogView.findViewById(R.id.txtvThermalGrade);
-                medicineInfo.txtvMiasmAntiPsoric = (TextView) dialogView.findViewById(R.id.txtvMiasmAntiPsoric);
-                medicineInfo.txtvMiasmGradeAntiPsoric = (TextView) dialogView.findViewById(R.id.txtvMiasmGradeAntiPsoric);
-                medicineInfo.txtvMiasmAntiSycotic = (TextView) dialogView.findViewById(R.id.txtvMiasmAntiSycotic);
-                medicineInfo.txtvMiasmGradeAntiSycotic = (TextView) dialogView.findViewById(R.id.txtvMiasmGradeAntiSycotic);
-                medicineInfo.txtvMiasmAntiSyphilitic = (TextView) dialogView.findViewById(R.id.txtvMiasmAntiSyphilitic);
-                medicineInfo.txtvMiasmGradeAntiSyphilitic = (TextView) dialogView.findViewById(R.id.txtvMiasmGradeAntiSyphilitic);
+                medicineInfo.txtvMedicineName = dialogView.findViewById(R.id.txtvMedicine);
+                medicineInfo.imgThermalChilly = dialogView.findViewById(R.id.imgThermalChilly);
+                medicineInfo.imgThermalHot = dialogView.findViewById(R.id.imgThermalHot);
+                medicineInfo.txtvKingdom = dialogView.findViewById(R.id.txtvKingdom);
+                medicineInfo.txtvThermalGrade = dialogView.findViewById(R.id.txtvThermalGrade);
+                medicineInfo.txtvMiasmAntiPsoric = dialogView.findViewById(R.id.txtvMiasmAntiPsoric);
+                medicineInfo.txtvMiasmGradeAntiPsoric = dialogView.findViewById(R.id.txtvMiasmGradeAntiPsoric);
+                medicineInfo.txtvMiasmAntiSycotic = dialogView.findViewById(R.id.txtvMiasmAntiSycotic);
+                medicineInfo.txtvMiasmGradeAntiSycotic = dialogView.findViewById(R.id.txtvMiasmGradeAntiSycotic);
+                medicineInfo.txtvMiasmAntiSyphilitic = dialogView.findViewById(R.id.txtvMiasmAntiSyphilitic);
+                medicineInfo.txtvMiasmGradeAntiSyphilitic = dialogView.findViewById(R.id.txtvMiasmGradeAntiSyphilitic);
 
                 medicineInfo.txtvMedicineName.setText(item.Medicine);
 

@@ -7,9 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.RatingBar;
-import android.widget.TextView;
 
 import in.syderia.cliniq.R;
 
@@ -54,23 +51,23 @@ public class PrescribeResultSymptomAdapter extends BaseAdapter {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(R.layout.search_result_item_view, null);
 
-            holder.txtvMedicineName = (TextView) convertView.findViewById(R.id.txtvMedicineName);
-            holder.imgThermalChilly = (ImageView) convertView.findViewById(R.id.imgThermalChilly);
-            holder.imgThermalHot = (ImageView) convertView.findViewById(R.id.imgThermalHot);
-            holder.txtvKingdom = (TextView) convertView.findViewById(R.id.txtvKingdom);
-            holder.txtvThermalGrade = (TextView) convertView.findViewById(R.id.txtvThermalGrade);
-            holder.rtngSymptomRating = (RatingBar) convertView.findViewById(R.id.rtngSymptomRating);
-            holder.txtvBookName = (TextView) convertView.findViewById(R.id.txtvBookName);
-            holder.txtvLocationName = (TextView) convertView.findViewById(R.id.txtvLocationName);
-            holder.txtvDiagnosisName = (TextView) convertView.findViewById(R.id.txtvDiagnosisName);
-            holder.txtvSymptom = (TextView) convertView.findViewById(R.id.txtvSymptom);
+            holder.txtvMedicineName = convertView.findViewById(R.id.txtvMedicineName);
+            holder.imgThermalChilly = convertView.findViewById(R.id.imgThermalChilly);
+            holder.imgThermalHot = convertView.findViewById(R.id.imgThermalHot);
+            holder.txtvKingdom = convertView.findViewById(R.id.txtvKingdom);
+            holder.txtvThermalGrade = convertView.findViewById(R.id.txtvThermalGrade);
+            holder.rtngSymptomRating = convertView.findViewById(R.id.rtngSymptomRating);
+            holder.txtvBookName = convertView.findViewById(R.id.txtvBookName);
+            holder.txtvLocationName = convertView.findViewById(R.id.txtvLocationName);
+            holder.txtvDiagnosisName = convertView.findViewById(R.id.txtvDiagnosisName);
+            holder.txtvSymptom = convertView.findViewById(R.id.txtvSymptom);
 
-            holder.txtvMiasmAntiPsoric = (TextView) convertView.findViewById(R.id.txtvMiasmAntiPsoric);
-            holder.txtvMiasmGradeAntiPsoric = (TextView) convertView.findViewById(R.id.txtvMiasmGradeAntiPsoric);
-            holder.txtvMiasmAntiSycotic = (TextView) convertView.findViewById(R.id.txtvMiasmAntiSycotic);
-            holder.txtvMiasmGradeAntiSycotic = (TextView) convertView.findViewById(R.id.txtvMiasmGradeAntiSycotic);
-            holder.txtvMiasmAntiSyphilitic = (TextView) convertView.findViewById(R.id.txtvMiasmAntiSyphilitic);
-            holder.txtvMiasmGradeAntiSyphilitic = (TextView) convertView.findViewById(R.id.txtvMiasmGradeAntiSyphilitic);
+            holder.txtvMiasmAntiPsoric = convertView.findViewById(R.id.txtvMiasmAntiPsoric);
+            holder.txtvMiasmGradeAntiPsoric = convertView.findViewById(R.id.txtvMiasmGradeAntiPsoric);
+            holder.txtvMiasmAntiSycotic = convertView.findViewById(R.id.txtvMiasmAntiSycotic);
+            holder.txtvMiasmGradeAntiSycotic = convertView.findViewById(R.id.txtvMiasmGradeAntiSycotic);
+            holder.txtvMiasmAntiSyphilitic = convertView.findViewById(R.id.txtvMiasmAntiSyphilitic);
+            holder.txtvMiasmGradeAntiSyphilitic = convertView.findViewById(R.id.txtvMiasmGradeAntiSyphilitic);
 
             convertView.setTag(holder);
 
