@@ -36,7 +36,6 @@ public class DisclaimerActivity extends AppCompatActivity {
                 // commit() writes synchronously, so the flag is on disk before the next screen
                 // starts.
                 editor.commit();
-                DisclaimerActivity activity = DisclaimerActivity.this;
                 Intent intent = new Intent(DisclaimerActivity.this, LoginActivity.class);
                 startActivity(intent);
                 // Finishing removes the disclaimer from the back stack, so Back from login does

@@ -133,8 +133,6 @@ public class EditPrescriptionActivity extends AppCompatActivity {
                     prescribeResult.Kingdom = obj.optString("Kingdom", "");
                     prescribeResult.Totality = obj.optInt("Totality", 0);
                     prescribeResult.DataSource = DataSource;
-                    prescribeResult.Miasm = new HashMap<>();
-                    Gson gson = new Gson();
                     Type type = new TypeToken<HashMap<String, String>>() {
                     }.getType();
                     prescribeResult.Miasm = gson.fromJson(obj.optString("Miasm"), type);
@@ -233,8 +231,7 @@ public class EditPrescriptionActivity extends AppCompatActivity {
         // medicine to its covered symptoms in display order.
         jsonSelectedMedicine = gson.toJson(SelectedMedicine, new TypeToken<LinkedHashMap<String, List<String>>>() {
         }.getType());
-        UpdatePrescriptionClass updatePrescriptionClass = new UpdatePrescriptionClass(this);
-        updatePrescriptionClass.execute();
+        new UpdatePrescriptionClass(this).execute();
     }
 
     /**
@@ -336,8 +333,7 @@ public class EditPrescriptionActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    HomeActivity homeActivity = new HomeActivity();
-                    homeActivity.logout(getApplicationContext(), null);
+                    new HomeActivity().logout(getApplicationContext(), null);
                 }
                 return;
             } else {

@@ -121,8 +121,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             Data = userdata;
 
             //CreateUser in server
-            CreateUser userTask = new CreateUser(LoginActivity.this);
-            userTask.execute();
+            new CreateUser(LoginActivity.this).execute();
 
         } else {
             new MaterialDialog.Builder(this)

@@ -462,7 +462,6 @@ public class PrescribeActivity extends Fragment {
                         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                         view.setText(symptomExploded[i] + " ");
                         suggestionLayout.addView(view);
-                        symptomExploded[i] = symptomExploded[i];
                     }
                 }
                 // Ends the suggested phrase with a question mark after all the words.

@@ -125,9 +125,7 @@ public class PrescribeGridResultActivity extends Fragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            String URI = "https://api.example/app/API/1.7.4/medicine.php";
-
-            HttpSearch httpSearch = new HttpSearch(URI);
+            HttpSearch httpSearch = new HttpSearch("https://api.example/app/API/1.7.4/medicine.php");
 
             try {
                 httpSearch.AddParam("UserId", Integer.toString(user.UserId));

@@ -345,7 +345,7 @@ public class PrescribeResultActivity extends Fragment {
             // Calling cancel here means AsyncTask skips onPostExecute. This is consistent with the
             // progress dialog, which is never shown on this path and so is never dismissed.
             if (!Connectivity.isConnected(getContext())){
-                MaterialDialog alert = new MaterialDialog.Builder(getContext())
+                new MaterialDialog.Builder(getContext())
                         .title("Alert")
                         .content("Internet connection is not available")
                         .neutralText("OK")
@@ -431,7 +431,7 @@ public class PrescribeResultActivity extends Fragment {
                 }else{getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MaterialDialog alert = new MaterialDialog.Builder(getActivity())
+                        new MaterialDialog.Builder(getActivity())
                                 .title("Error")
                                 .content("Unable to contact server, try again later")
                                 .neutralText("OK")
@@ -451,7 +451,7 @@ public class PrescribeResultActivity extends Fragment {
             // request.
             progressDialog.dismiss();
             if (!(ErrorMessage==null) && !ErrorMessage.isEmpty()) {
-                MaterialDialog alert = new MaterialDialog.Builder(getContext())
+                new MaterialDialog.Builder(getContext())
                         .title("Error")
                         .content(ErrorMessage)
                         .neutralText("OK")

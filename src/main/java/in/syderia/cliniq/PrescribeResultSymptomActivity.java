@@ -71,8 +71,7 @@ public class PrescribeResultSymptomActivity extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.activity_prescribe_result_symptom, container, false);
+        View view = inflater.inflate(R.layout.activity_prescribe_result_symptom, container, false);
         txtvMedicine = view.findViewById(R.id.txtvMedicine);
         txtvSymptom = view.findViewById(R.id.txtvSymptom);
         lstvSymptom = view.findViewById(R.id.lstvSymptom);
@@ -101,9 +100,7 @@ public class PrescribeResultSymptomActivity extends Fragment {
 
         Bundle bundle = this.getArguments();
         if(bundle != null){
-            prescribeResult = new PrescribeResult();
-            // "PrescribeResultObj" must be a JSON string of PrescribeResult. The instance created
-            // just above is replaced by the parsed one.
+            // "PrescribeResultObj" must be a JSON string of PrescribeResult.
             prescribeResult = gson.fromJson((String) bundle.get("PrescribeResultObj"), PrescribeResult.class);
             Symptom = bundle.getString("Symptom");
             if(bundle.containsKey("DataSource")){

@@ -146,7 +146,6 @@ public class PrescribeSaveActivity extends AppCompatActivity {
                     prescribeResult.Totality=jObj.optInt("Totality",0);
                     prescribeResult.DataSource=DataSource;
 
-                    prescribeResult.Miasm=new HashMap<String, String>();
                     // optString returns a nested object as its JSON text, so Gson can read it
                     // here. An absent key gives an empty string, which Gson reads as null.
                     prescribeResult.Miasm = new Gson().fromJson(jObj.optString("Miasm"), new TypeToken<HashMap<String, String>>(){}.getType());
@@ -251,8 +250,7 @@ public class PrescribeSaveActivity extends AppCompatActivity {
     }
     private void SavePrescription()
     {
-        PrescribeSaveActivity.SavePrescriptionClass prescriptionClass = new PrescribeSaveActivity.SavePrescriptionClass(this);
-        prescriptionClass.execute();
+        new SavePrescriptionClass(this).execute();
     }
 
     /**

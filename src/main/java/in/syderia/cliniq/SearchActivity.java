@@ -468,7 +468,6 @@ public class SearchActivity extends Fragment {
                         labelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
                         labelText.setText(symptomExploded[symptomIndex] + " ");
                         suggestionLayout.addView(labelText);
-                        symptomExploded[symptomIndex] = symptomExploded[symptomIndex];
                     }
                 }
                 // The closing "?" is added after every word so the row reads as a question.
@@ -508,9 +507,7 @@ public class SearchActivity extends Fragment {
         @Override
         public void setAdapter(SpinnerAdapter orig) {
             // A null adapter is passed through unwrapped, so clearing the adapter still works.
-            final SpinnerAdapter adapter = orig != null ? new WrapperSpinnerAdapter(orig) : null;
-
-            super.setAdapter(adapter);
+            super.setAdapter(orig != null ? new WrapperSpinnerAdapter(orig) : null);
         }
 
         public final class WrapperSpinnerAdapter implements SpinnerAdapter {

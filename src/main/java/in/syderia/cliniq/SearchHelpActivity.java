@@ -250,8 +250,7 @@ public class SearchHelpActivity extends AppCompatActivity {
 
             if (ErrorMessage != null && !ErrorMessage.isEmpty()) {
                 if (ErrorMessage.equalsIgnoreCase("Invalid User")) {
-                    HomeActivity homeActivity = new HomeActivity();
-                    homeActivity.logout(getApplicationContext(), null);
+                    new HomeActivity().logout(getApplicationContext(), null);
                     return;
                 }
 

@@ -283,8 +283,7 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
       progressDialog.dismiss();
       if (ErrorMessage != null && !ErrorMessage.isEmpty()) {
         if (ErrorMessage.equalsIgnoreCase("Invalid User")) {
-          HomeActivity homeActivity = new HomeActivity();
-          homeActivity.logout(getApplicationContext(), null);
+          new HomeActivity().logout(getApplicationContext(), null);
         } else {
           runOnUiThread(new Runnable() {
             @Override
@@ -426,8 +425,7 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
       progressDialog.dismiss();
       if (ErrorMessage != null && !ErrorMessage.isEmpty()) {
         if (ErrorMessage.equalsIgnoreCase("Invalid User")) {
-          HomeActivity homeActivity = new HomeActivity();
-          homeActivity.logout(getApplicationContext(), null);
+          new HomeActivity().logout(getApplicationContext(), null);
         } else {
           runOnUiThread(new Runnable() {
             @Override

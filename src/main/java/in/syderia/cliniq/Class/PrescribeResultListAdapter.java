@@ -272,8 +272,6 @@ public class PrescribeResultListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        final PrescribeItemView viewItem = holder;
-
         // A click listener is used instead of a checked-change listener. setChecked during
         // rebinding below therefore does not add to or remove from SelectedMedicine.
         holder.chkbxMedicine.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +279,7 @@ public class PrescribeResultListAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 // When this runs, the box has already toggled, so isChecked is the state the user
                 // just chose.
-                if (viewItem.chkbxMedicine.isChecked())
+                if (holder.chkbxMedicine.isChecked())
                     homeActivity.prescribeResultActivity.SelectedMedicine.add(item.Medicine);
                 else
                     homeActivity.prescribeResultActivity.SelectedMedicine.remove(item.Medicine);
