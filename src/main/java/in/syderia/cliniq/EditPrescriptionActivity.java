@@ -136,10 +136,10 @@ public class EditPrescriptionActivity extends AppCompatActivity {
                     Type type = new TypeToken<HashMap<String, String>>() {
                     }.getType();
                     prescribeResult.Miasm = gson.fromJson(obj.optString("Miasm"), type);
-                    JSONArray jsonArray1 = obj.optJSONArray("SymptomCovered");
+                    JSONArray jsonSymptomCovered = obj.optJSONArray("SymptomCovered");
                     prescribeResult.SymptomCovered = new ArrayList<>();
-                    for (int k = 0; k < jsonArray1.length(); k++) {
-                        prescribeResult.SymptomCovered.add(jsonArray1.optString(k, ""));
+                    for (int k = 0; k < jsonSymptomCovered.length(); k++) {
+                        prescribeResult.SymptomCovered.add(jsonSymptomCovered.optString(k, ""));
                     }
                     prescribeResultList.add(prescribeResult);
                     // This is keyed by medicine name. A repeated name keeps its first position but

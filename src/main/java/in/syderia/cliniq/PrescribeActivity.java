@@ -437,7 +437,7 @@ public class PrescribeActivity extends Fragment {
                         spinner.setId(i);
                         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
-                            public void onItemSelected(AdapterView<?> adapterView, View view, int k, long id) {
+                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                 TextView textView = view.findViewById(R.id.textView2);
                                 textView.setTextColor(getResources().getColor(R.color.colorPrimary));
                                 textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

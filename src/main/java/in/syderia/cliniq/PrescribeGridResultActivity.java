@@ -42,7 +42,7 @@ public class PrescribeGridResultActivity extends Fragment {
     GridLayoutManager gridLayoutManager;
 
     List<String> Symptoms = Arrays.asList("fever", "cold", "vomit", "vertigo");
-    String sysjson;
+    String symptomsJson;
 
     String ErrorMessage = null;
     MaterialDialog progressDialog;
@@ -70,7 +70,7 @@ public class PrescribeGridResultActivity extends Fragment {
         }.getType();
         // Sent as the "Symptom" parameter, e.g. ["fever","cold","vomit","vertigo"]. The same list
         // goes to the adapter, so the grid columns match the query.
-        sysjson = gson.toJson(Symptoms, listType);
+        symptomsJson = gson.toJson(Symptoms, listType);
 
         // The host activity must be HomeActivity, or this cast throws ClassCastException.
         homeActivity = (HomeActivity) getContext();
@@ -103,8 +103,8 @@ public class PrescribeGridResultActivity extends Fragment {
         public Context context;
         String finalJsonResult;
 
-        public ParseJsonDataClass(Context applicationContext) {
-            this.context = applicationContext;
+        public ParseJsonDataClass(Context context) {
+            this.context = context;
         }
 
         @Override
@@ -131,7 +131,7 @@ public class PrescribeGridResultActivity extends Fragment {
                 httpSearch.AddParam("UserId", Integer.toString(user.UserId));
                 httpSearch.AddParam("Email", user.Email);
                 httpSearch.AddParam("Action", "GetMedicineSummary");
-                httpSearch.AddParam("Symptom", sysjson);
+                httpSearch.AddParam("Symptom", symptomsJson);
                 httpSearch.ExecuteGetRequest();
 
                 if (httpSearch.getResponseCode() == 200) {

@@ -293,21 +293,21 @@ public class PrescribeSaveActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            HttpSearch jParser = new HttpSearch("https://app-server.example/app/API/1.7.4/medicine.php");
+            HttpSearch httpSearch = new HttpSearch("https://app-server.example/app/API/1.7.4/medicine.php");
 
             try {
-                jParser.AddParam("UserId", Integer.toString(user.UserId));
-                jParser.AddParam("Email", user.Email);
-                jParser.AddParam("Action", "SavePrescription");
-                jParser.AddParam("PatientName", etxtPatientName.getText().toString().trim());
-                jParser.AddParam("Description", etxtDescription.getText().toString().trim());
-                jParser.AddParam("Medicine", jsonSelectedMedicine);
-                jParser.AddParam("DataSource", DataSource);
+                httpSearch.AddParam("UserId", Integer.toString(user.UserId));
+                httpSearch.AddParam("Email", user.Email);
+                httpSearch.AddParam("Action", "SavePrescription");
+                httpSearch.AddParam("PatientName", etxtPatientName.getText().toString().trim());
+                httpSearch.AddParam("Description", etxtDescription.getText().toString().trim());
+                httpSearch.AddParam("Medicine", jsonSelectedMedicine);
+                httpSearch.AddParam("DataSource", DataSource);
 
-                jParser.ExecuteGetRequest();
+                httpSearch.ExecuteGetRequest();
 
-                if(jParser.getResponseCode()==200) {
-                    finalJsonResult = jParser.getResponse();
+                if(httpSearch.getResponseCode()==200) {
+                    finalJsonResult = httpSearch.getResponse();
                     if (finalJsonResult != null) {
                         try {
                             // The server reports failures in the ErrorMessage array of the first element

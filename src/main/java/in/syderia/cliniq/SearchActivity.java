@@ -145,7 +145,7 @@ public class SearchActivity extends Fragment {
 
         lstvSearchResult.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
@@ -383,7 +383,7 @@ public class SearchActivity extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void result_param) {
+        protected void onPostExecute(Void result) {
             progressDialog.dismiss();
             if (ErrorMessage != null && !ErrorMessage.isEmpty()) {
                 // This server message ends the session rather than being shown as an error.
@@ -441,12 +441,12 @@ public class SearchActivity extends Fragment {
                             spinner.setId(symptomIndex);
                             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                     // The item layout suggestion_spinner_item must contain a
                                     // TextView with id textView2.
-                                    TextView mTextView = view.findViewById(R.id.textView2);
-                                    mTextView.setTextColor(getResources().getColor(R.color.colorPrimary));
-                                    mTextView.setPaintFlags(mTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                                    TextView textView = view.findViewById(R.id.textView2);
+                                    textView.setTextColor(getResources().getColor(R.color.colorPrimary));
+                                    textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                                     // This also fires for the initial selection, so the first
                                     // option is written in before the user touches the spinner.
                                     // Options carry a trailing space, which Search again trims.

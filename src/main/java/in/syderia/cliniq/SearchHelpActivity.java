@@ -169,20 +169,20 @@ public class SearchHelpActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            HttpSearch httpHelpResponse = new HttpSearch("https://clinic-api.example/app/API/1.7.4/medicine.php");
+            HttpSearch httpSearch = new HttpSearch("https://clinic-api.example/app/API/1.7.4/medicine.php");
 
             try {
-                httpHelpResponse.AddParam("UserId", Integer.toString(user.UserId));
-                httpHelpResponse.AddParam("Email", user.Email);
-                httpHelpResponse.AddParam("Action", "NeedHelp");
-                httpHelpResponse.AddParam("SearchQuery", txteSearchQuery.getText().toString());
+                httpSearch.AddParam("UserId", Integer.toString(user.UserId));
+                httpSearch.AddParam("Email", user.Email);
+                httpSearch.AddParam("Action", "NeedHelp");
+                httpSearch.AddParam("SearchQuery", txteSearchQuery.getText().toString());
 
-                httpHelpResponse.AddParam("VersionName", "1.7.4");
+                httpSearch.AddParam("VersionName", "1.7.4");
 
-                httpHelpResponse.ExecuteGetRequest();
+                httpSearch.ExecuteGetRequest();
 
-                if (httpHelpResponse.getResponseCode() == 200) {
-                    finalJsonResult = httpHelpResponse.getResponse();
+                if (httpSearch.getResponseCode() == 200) {
+                    finalJsonResult = httpSearch.getResponse();
                     if (finalJsonResult != null) {
                         try {
                             // The first element of the response array holds ErrorMessage and Data

@@ -35,11 +35,11 @@ public class PrescribeResultListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int listGroupPosititon, int expandedListPosition) {
+    public Object getChild(int listGroupPosition, int expandedListPosition) {
         // Every child of a group resolves to the group's own PrescribeResult. expandedListPosition
         // only picks the symptom text in getChildView. The keys are copied to an array on each
         // call, so a lookup costs time in proportion to the map size.
-        String key = (String) expandableListDetail.keySet().toArray()[listGroupPosititon];
+        String key = (String) expandableListDetail.keySet().toArray()[listGroupPosition];
         return this.expandableListDetail.get(key);
     }
 

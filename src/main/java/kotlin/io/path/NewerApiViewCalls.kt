@@ -9,12 +9,12 @@ import com.jaredrummler.materialspinner.MaterialSpinner
 import com.mikepenz.materialdrawer.view.BezelImageView
 
 /** Static wrappers around View calls that exist only on newer API levels. */
-object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
+object NewerApiViewCalls {
     /**
      * Elevation, translationZ, outline and state list animator calls need API 21.
      */
     @JvmStatic
-    fun m(visibilityAwareImageButton: VisibilityAwareImageButton): Float {
+    fun getElevation(visibilityAwareImageButton: VisibilityAwareImageButton): Float {
         return visibilityAwareImageButton.elevation
     }
 
@@ -23,32 +23,32 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
      * level first; older devices fail with NoSuchMethodError.
      */
     @JvmStatic
-    fun m(appBarLayout: AppBarLayout, z: Boolean) {
-        appBarLayout.setKeyboardNavigationCluster(z)
+    fun setKeyboardNavigationCluster(appBarLayout: AppBarLayout, isCluster: Boolean) {
+        appBarLayout.setKeyboardNavigationCluster(isCluster)
     }
 
     @JvmStatic
-    fun m(chip: Chip) {
+    fun invalidateOutline(chip: Chip) {
         chip.invalidateOutline()
     }
 
     @JvmStatic
-    fun m(chip: Chip, viewOutlineProvider: ViewOutlineProvider) {
+    fun setOutlineProvider(chip: Chip, viewOutlineProvider: ViewOutlineProvider) {
         chip.outlineProvider = viewOutlineProvider
     }
 
     @JvmStatic
-    fun m(visibilityAwareImageButton: VisibilityAwareImageButton, f: Float) {
-        visibilityAwareImageButton.elevation = f
+    fun setElevation(visibilityAwareImageButton: VisibilityAwareImageButton, elevation: Float) {
+        visibilityAwareImageButton.elevation = elevation
     }
 
     @JvmStatic
-    fun m(visibilityAwareImageButton: VisibilityAwareImageButton, stateListAnimator: StateListAnimator) {
+    fun setStateListAnimator(visibilityAwareImageButton: VisibilityAwareImageButton, stateListAnimator: StateListAnimator) {
         visibilityAwareImageButton.stateListAnimator = stateListAnimator
     }
 
     @JvmStatic
-    fun m(bezelImageView: BezelImageView, viewOutlineProvider: ViewOutlineProvider) {
+    fun setOutlineProvider(bezelImageView: BezelImageView, viewOutlineProvider: ViewOutlineProvider) {
         bezelImageView.outlineProvider = viewOutlineProvider
     }
 
@@ -57,7 +57,7 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
      * layout pass.
      */
     @JvmStatic
-    fun m(materialSpinner: MaterialSpinner): Boolean {
+    fun isLaidOut(materialSpinner: MaterialSpinner): Boolean {
         return materialSpinner.isLaidOut
     }
 
@@ -66,17 +66,17 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
      * 6f.
      */
     @JvmStatic
-    fun `m$1`(visibilityAwareImageButton: VisibilityAwareImageButton): Float {
+    fun getTranslationZ(visibilityAwareImageButton: VisibilityAwareImageButton): Float {
         return visibilityAwareImageButton.translationZ
     }
 
     @JvmStatic
-    fun `m$1`(appBarLayout: AppBarLayout, z: Boolean) {
-        appBarLayout.setTouchscreenBlocksFocus(z)
+    fun setTouchscreenBlocksFocus(appBarLayout: AppBarLayout, blocksFocus: Boolean) {
+        appBarLayout.setTouchscreenBlocksFocus(blocksFocus)
     }
 
     @JvmStatic
-    fun `m$1`(visibilityAwareImageButton: VisibilityAwareImageButton, f: Float) {
-        visibilityAwareImageButton.translationZ = f
+    fun setTranslationZ(visibilityAwareImageButton: VisibilityAwareImageButton, translationZ: Float) {
+        visibilityAwareImageButton.translationZ = translationZ
     }
 }
