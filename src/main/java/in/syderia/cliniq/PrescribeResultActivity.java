@@ -328,7 +328,7 @@ public class PrescribeResultActivity extends Fragment {
 
         setResetFilterVisibility();
 
-        new PrescribeResultActivity.ParseJsonDataClass(getContext()).execute();
+        new ParseJsonDataClass(getContext()).execute();
     }
 
     private class ParseJsonDataClass extends AsyncTask<Void, Void, Void> {

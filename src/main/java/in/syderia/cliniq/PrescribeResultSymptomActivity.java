@@ -91,7 +91,7 @@ public class PrescribeResultSymptomActivity extends Fragment {
                 .content("Please wait...");
         progressDialog = progressDialogBuilder.progress(true, 0).build();
 
-        sharedPreferences = getActivity().getSharedPreferences("UserDetail", getContext().MODE_PRIVATE);
+        sharedPreferences = getActivity().getSharedPreferences("UserDetail", Context.MODE_PRIVATE);
 
         Gson gson = new Gson();
         // The stored user is a Gson JSON string saved under "UserDetail". Its UserId and Email are

@@ -96,8 +96,8 @@ public class SavedPrescriptionActivity extends AppCompatActivity
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
-                // 0 is the idle state, so the load check runs only after a scroll comes to rest.
-                if(scrollState == 0)
+                // The load check runs only after a scroll comes to rest.
+                if(scrollState == SCROLL_STATE_IDLE)
                 {
                     currentScrollState=scrollState;
                     isScrollCompleted();
@@ -124,7 +124,7 @@ public class SavedPrescriptionActivity extends AppCompatActivity
                 SelectedPrescriptionPosition = position;
                 SelectedPrescriptionView=view;
                 Intent i = new Intent(SavedPrescriptionActivity.this, ViewPrescriptionDetailActivity.class);
-                android.app.ActivityOptions options = ActivityOptions
+                ActivityOptions options = ActivityOptions
                         .makeCustomAnimation(SavedPrescriptionActivity.this, R.anim.slide_in_right, 0);
                 Bundle bndlanimation = options.toBundle();
                 i.putExtra("PrescriptionId", ResultList.get(position).PrescriptionId);
@@ -210,7 +210,7 @@ public class SavedPrescriptionActivity extends AppCompatActivity
         // isLoading keeps a second request from starting while one is running. Once the end of the
         // list is reached, isLoading stays true because no task runs to clear it, so later scrolls
         // do nothing.
-        if (((lastIndexInScreen >= currenttotalItemCount) && currentScrollState == 0&&(!isLoading))) {
+        if (((lastIndexInScreen >= currenttotalItemCount) && currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&(!isLoading))) {
 
             isLoading=true;
             LimitStart=ResultList.size();
@@ -265,7 +265,7 @@ public class SavedPrescriptionActivity extends AppCompatActivity
     }
 
     private class PrescribeListClass extends AsyncTask<Void, Void, Void> {
-        public android.content.Context context;
+        public Context context;
 
         public PrescribeListClass(Context context){
             this.context=context;

@@ -165,7 +165,7 @@ public class ViewPrescriptionDetailActivity extends AppCompatActivity {
       intent.putExtra("action", "edited");
       intent.putExtra("PatientName", prescriptionDetail.PatientName);
       intent.putExtra("Description", prescriptionDetail.Description);
-      setResult(-1, intent);
+      setResult(RESULT_OK, intent);
       finish();
       overridePendingTransition(0, R.anim.slide_out_right);
     } else {

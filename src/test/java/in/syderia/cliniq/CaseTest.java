@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10 (save a case), 11 (saved cases), 12 (view and delete) and 13 (edit). */
+/** Saving a case, the saved cases, viewing and deleting one, and editing it. */
 public class CaseTest extends AppTest {
 
     static final String TWO_MEDICINES = "{\"Aconitum napellus\":[\"fever\",\"vertigo\"],\"Belladonna\":[\"fever\"]}";

@@ -20,7 +20,7 @@ import in.syderia.cliniq.Class.PrescribeResult;
 
 import org.junit.Test;
 
-/** Jobs 7 (remedy selection), 8 (remedy results), 9 (medicine symptom detail) and 17 (grid). */
+/** Remedy selection, its results, a medicine's symptom detail, and the grid. */
 public class RemedyTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5 (symptom search) and 6 (help center), and the error paths every screen shares. */
+/** Symptom search and the help center, and the error paths every screen shares. */
 public class SearchTest extends AppTest {
 
     View search;

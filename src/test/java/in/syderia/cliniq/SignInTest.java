@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import signin.AccountChooser;
 
-/** Jobs 3 (sign in), 4 (home), 15 (logout) and 16 (delete account). */
+/** Sign in, home, logout and deleting the account. */
 public class SignInTest extends AppTest {
 
     @Test

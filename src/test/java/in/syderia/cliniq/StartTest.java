@@ -19,7 +19,7 @@ import java.security.Permission;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 1 (launch and route), 2 (terms) and 14 (FAQ). */
+/** Launch and route, the terms, and the FAQ. */
 public class StartTest extends AppTest {
 
     @Test
